@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.android.audio.player.AppResources;
+import com.android.audio.player.R;
 import com.android.audio.player.config.PlayerSettings;
 import com.android.client.AdManager;
 
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onBackButton(View view) {
         finish();
-        overridePendingTransition(AppResources.anim.activity_close_enter, AppResources.anim.activity_close_exit);
+        overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         AdManager.init(this, new AdManager.AdCallback());
 
-        setContentView(AppResources.layout.base);
-        adContainer = (FrameLayout) findViewById(AppResources.id.ad_container);
+        setContentView(R.layout.base);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
     }
 
     private void refreshAd(){

@@ -19,9 +19,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.audio.player.AppResources;
-import com.android.audio.player.AppResources.id;
-import com.android.audio.player.AppResources.layout;
+import com.android.audio.player.R;
+import com.android.audio.player.R.id;
+import com.android.audio.player.R.layout;
 import com.android.audio.player.effect.BassBoostManager;
 import com.android.audio.player.effect.EqualizerEngine;
 import com.android.audio.player.effect.VirtualizerManager;
@@ -85,7 +85,7 @@ public class EqualizerActivity extends BaseActivity {
         if (moreDialog == null) {
             moreDialog = new Dialog(view.getContext());
         }
-        moreDialog.setContentView(AppResources.layout.dialog_equalizer);
+        moreDialog.setContentView(R.layout.dialog_equalizer);
         Window window = moreDialog.getWindow();
         // A zero color is fully transparent, so only the dialog layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
@@ -486,7 +486,7 @@ public class EqualizerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(getBaseContext()).inflate(layout.activity_equalizer, null);
+        View adView = LayoutInflater.from(this).inflate(layout.activity_equalizer, null);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.audio.player.AppResources.Drawable2;
-import com.android.audio.player.AppResources.id;
-import com.android.audio.player.AppResources.layout;
+import com.android.audio.player.R.drawable;
+import com.android.audio.player.R.id;
+import com.android.audio.player.R.layout;
 import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.adapter.ItemClickListener;
 import com.android.audio.player.adapter.MusicAdapter;
@@ -92,7 +92,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
         if (music != null) {
             titleView.setText(music.getTitle());
             singerView.setText(music.getSinger());
-            ImageLoader.loadImage(getApplicationContext(), coverView, music.getCover(), Drawable2.home_ic5_music);
+            ImageLoader.loadImage(getApplicationContext(), coverView, music.getCover(), drawable.home_ic5_music);
         } else {
             playBottomBar.setVisibility(View.GONE);
         }
@@ -148,7 +148,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     private void refreshAd() {
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(getBaseContext()).inflate(layout.activity_local_music_detail_collspan, null);
+        View adView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_collspan, null);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
         recyclerView = (RecyclerView) findViewById(id.recyclerView);
@@ -159,7 +159,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     private void setupExpandedHeader() {
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(getBaseContext()).inflate(layout.activity_local_music_detail_expand, null);
+        View adView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_expand, null);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
         recyclerView = (RecyclerView) findViewById(id.recyclerView);
@@ -172,15 +172,15 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
         // Artists get the artist placeholder, and every other type gets the album one.
         if (type.equals("_artist_")) {
-            ImageLoader.loadBlurredImage(getApplicationContext(), blurCover, coverUrl, Drawable2.home_ic3_artists);
+            ImageLoader.loadBlurredImage(getApplicationContext(), blurCover, coverUrl, drawable.home_ic3_artists);
         } else {
-            ImageLoader.loadBlurredImage(getApplicationContext(), blurCover, coverUrl, Drawable2.home_ic4_albums);
+            ImageLoader.loadBlurredImage(getApplicationContext(), blurCover, coverUrl, drawable.home_ic4_albums);
         }
 
         if (type.equals("_artist_")) {
-            ImageLoader.loadImage(getApplicationContext(), coverHead, coverUrl, Drawable2.home_ic3_artists);
+            ImageLoader.loadImage(getApplicationContext(), coverHead, coverUrl, drawable.home_ic3_artists);
         } else {
-            ImageLoader.loadImage(getApplicationContext(), coverHead, coverUrl, Drawable2.home_ic4_albums);
+            ImageLoader.loadImage(getApplicationContext(), coverHead, coverUrl, drawable.home_ic4_albums);
         }
 
         titleView.setText(title);
@@ -277,7 +277,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
                 }
                 titleView.setText(data.getTitle());
                 singerView.setText(data.getSinger());
-                ImageLoader.loadImage(getApplicationContext(), coverView, data.getCover(), Drawable2.home_ic5_music);
+                ImageLoader.loadImage(getApplicationContext(), coverView, data.getCover(), drawable.home_ic5_music);
             }
         });
     }

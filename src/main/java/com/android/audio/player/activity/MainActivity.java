@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.audio.player.AppResources;
+import com.android.audio.player.R;
 import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerEventBus;
@@ -63,22 +63,22 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
 
         // BaseActivity's base layout supplies container_empty. This screen's layout is added into
         // it, so the findViewById calls below only resolve after addView.
-        FrameLayout container = (FrameLayout) findViewById(AppResources.id.container_empty);
-        View view = LayoutInflater.from(this.getBaseContext()).inflate(AppResources.layout.activity_main, null);
+        FrameLayout container = (FrameLayout) findViewById(R.id.container_empty);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         container.removeAllViews();
         container.addView(view);
 
-        wave = (WaveLine) findViewById(AppResources.id.wave);
-        favorite = (ImageView) findViewById(AppResources.id.store);
-        play = (ImageView) findViewById(AppResources.id.play);
-        play_mode = (ImageView) findViewById(AppResources.id.play_mode);
-        seekBar = (SeekBar) findViewById(AppResources.id.seekbar_progress);
-        tv_title = (TextView) findViewById(AppResources.id.music_name);
-        tv_artist = (TextView) findViewById(AppResources.id.singer_name);
-        tvPosition = (TextView) findViewById(AppResources.id.start_time);
-        tvTotal = (TextView) findViewById(AppResources.id.duration);
-        playlistImage = (ImageView) findViewById(AppResources.id.playlist);
-        coverImage = (ImageView) findViewById(AppResources.id.cover);
+        wave = (WaveLine) findViewById(R.id.wave);
+        favorite = (ImageView) findViewById(R.id.store);
+        play = (ImageView) findViewById(R.id.play);
+        play_mode = (ImageView) findViewById(R.id.play_mode);
+        seekBar = (SeekBar) findViewById(R.id.seekbar_progress);
+        tv_title = (TextView) findViewById(R.id.music_name);
+        tv_artist = (TextView) findViewById(R.id.singer_name);
+        tvPosition = (TextView) findViewById(R.id.start_time);
+        tvTotal = (TextView) findViewById(R.id.duration);
+        playlistImage = (ImageView) findViewById(R.id.playlist);
+        coverImage = (ImageView) findViewById(R.id.cover);
 
         // initControls uses every view found above, so it must run after the lookups.
         initControls();
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
             seekBar.setProgress(PlaybackState.position);
             // The wave animates only while the status is "_player_playing_".
             wave.setShould_start(MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_"));
-            ImageLoader.loadImage(getApplicationContext(), coverImage, getMusic.getCover(), AppResources.drawable.default_icon_cover);
+            ImageLoader.loadImage(getApplicationContext(), coverImage, getMusic.getCover(), R.drawable.default_icon_cover);
         } else {
             wave.setShould_start(false);
         }
@@ -210,13 +210,13 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
                 // branch always matches.
                 if (play_mode_status.equals("_player_mode_random_")) {
                     play_mode_status = "_player_mode_cycle_";
-                    play_mode.setImageResource(AppResources.drawable.play_mode_circle);
+                    play_mode.setImageResource(R.drawable.play_mode_circle);
                 } else if (play_mode_status.equals("_player_mode_cycle_")) {
                     play_mode_status = "_player_mode_single_";
-                    play_mode.setImageResource(AppResources.drawable.play_mode_single);
+                    play_mode.setImageResource(R.drawable.play_mode_single);
                 } else if (play_mode_status.equals("_player_mode_single_")) {
                     play_mode_status = "_player_mode_random_";
-                    play_mode.setImageResource(AppResources.drawable.play_mode_random);
+                    play_mode.setImageResource(R.drawable.play_mode_random);
                 }
                 // The player and the preference get the same value, so the next restorePlayMode
                 // applies the mode last chosen.
@@ -254,16 +254,16 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
         play_mode_status = PreferenceUtil.getInstance().getString(this, "play_mode", "_player_mode_cycle_");
 
         if (play_mode_status.equals("_player_mode_random_")) {
-            play_mode.setImageResource(AppResources.drawable.play_mode_random);
+            play_mode.setImageResource(R.drawable.play_mode_random);
         } else if (play_mode_status.equals("_player_mode_cycle_")) {
-            play_mode.setImageResource(AppResources.drawable.play_mode_circle);
+            play_mode.setImageResource(R.drawable.play_mode_circle);
         } else if (play_mode_status.equals("_player_mode_single_")) {
-            play_mode.setImageResource(AppResources.drawable.play_mode_single);
+            play_mode.setImageResource(R.drawable.play_mode_single);
         } else {
             // An unknown stored string falls back to cycle. The stored preference stays as it is
             // until the next click saves a mode.
             play_mode_status = "_player_mode_cycle_";
-            play_mode.setImageResource(AppResources.drawable.play_mode_circle);
+            play_mode.setImageResource(R.drawable.play_mode_circle);
         }
         MusicPlayer.getInstance().setPlayMode(play_mode_status);
     }
@@ -336,29 +336,29 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
     public void More(View v) {
         // The dialog layout is shared. Delete and play are hidden, leaving cancel, add-to-playlist
         // and share.
-        View contentView = LayoutInflater.from(v.getContext()).inflate(AppResources.layout.dialog_more_layout, null, false);
-        contentView.findViewById(AppResources.id.delete).setVisibility(View.GONE);
-        contentView.findViewById(AppResources.id.play).setVisibility(View.GONE);
+        View contentView = LayoutInflater.from(v.getContext()).inflate(R.layout.dialog_more_layout, null, false);
+        contentView.findViewById(R.id.delete).setVisibility(View.GONE);
+        contentView.findViewById(R.id.play).setVisibility(View.GONE);
         final Dialog dialog = new Dialog(v.getContext());
         // Places the dialog at the bottom with the bottomDialog window animation.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().setWindowAnimations(AppResources.style.bottomDialog);
+        dialog.getWindow().setWindowAnimations(R.style.bottomDialog);
         // Color 0 is fully transparent, so only the content view's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(contentView);
 
-        contentView.findViewById(AppResources.id.cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             }
         });
-        contentView.findViewById(AppResources.id.addtoplaylist).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.addtoplaylist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the music check, so a tap closes it even when
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
                 new PlaylistDialog(v, music);
             }
         });
-        contentView.findViewById(AppResources.id.share).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing())
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
                         tv_title.setText(music.getTitle());
                         tv_artist.setText(music.getSinger());
                         favorite.setSelected(PlaylistManager.getInstance().isFavorite(getBaseContext().getApplicationContext(), music.getId()));
-                        ImageLoader.loadImage(getApplicationContext(), coverImage, music.getCover(), AppResources.drawable.default_icon_cover);
+                        ImageLoader.loadImage(getApplicationContext(), coverImage, music.getCover(), R.drawable.default_icon_cover);
                     }
                 }
             });

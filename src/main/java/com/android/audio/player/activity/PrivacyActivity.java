@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.audio.player.AppResources;
+import com.android.audio.player.R;
 import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.adapter.DataChangedListener;
 import com.android.audio.player.adapter.ItemClickListener;
@@ -58,17 +58,17 @@ public class PrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout container = (FrameLayout) findViewById(AppResources.id.container_empty);
+        FrameLayout container = (FrameLayout) findViewById(R.id.container_empty);
         container.removeAllViews();
         // 0: current play queue, 1: saved playlists, otherwise: privacy policy
         source = getIntent().getIntExtra("from", -1);
         if (source == 0) {
-            View view = LayoutInflater.from(getBaseContext()).inflate(AppResources.layout.activityplaylist_layout, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.activityplaylist_layout, null);
             container.addView(view);
-            TextView vTitle = (TextView) findViewById(AppResources.id.headerTitle);
-            vTitle.setText(AppResources.string.playlist);
-            headerSearchButton = (ImageView) findViewById(AppResources.id.headerSearch);
-            headerSearchButton.setImageResource(AppResources.drawable.ic_music_list);
+            TextView vTitle = (TextView) findViewById(R.id.headerTitle);
+            vTitle.setText(R.string.playlist);
+            headerSearchButton = (ImageView) findViewById(R.id.headerSearch);
+            headerSearchButton.setImageResource(R.drawable.ic_music_list);
             headerSearchButton.setVisibility(View.VISIBLE);
             headerSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class PrivacyActivity extends BaseActivity {
                 }
             });
 
-            playlistRecyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+            playlistRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
             // A separate list holding the queue's items, handed to the adapter.
             final List<Music> musicList = new ArrayList<Music>();
@@ -104,14 +104,14 @@ public class PrivacyActivity extends BaseActivity {
             playlistRecyclerView.setLayoutManager(linearLayoutManager_rec);
             playlistRecyclerView.setAdapter(playlistAdapter);
         } else if (source == 1) {
-            View view = LayoutInflater.from(getBaseContext()).inflate(AppResources.layout.activityplaylist_layout, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.activityplaylist_layout, null);
             container.addView(view);
-            TextView vTitle = (TextView) findViewById(AppResources.id.headerTitle);
-            vTitle.setText(AppResources.string.addtoplaylist);
-            headerSearchButton = (ImageView) findViewById(AppResources.id.headerSearch);
-            headerSearchButton.setImageResource(AppResources.drawable.icon_add_to_playlist);
+            TextView vTitle = (TextView) findViewById(R.id.headerTitle);
+            vTitle.setText(R.string.addtoplaylist);
+            headerSearchButton = (ImageView) findViewById(R.id.headerSearch);
+            headerSearchButton.setImageResource(R.drawable.icon_add_to_playlist);
             headerSearchButton.setVisibility(View.VISIBLE);
-            playlistRecyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+            playlistRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             // loadPlaylists attaches the adapter to playlistRecyclerView, so the view must be
             // assigned first.
             loadPlaylists();
@@ -119,8 +119,8 @@ public class PrivacyActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     final Dialog dialog = new Dialog(v.getContext());
-                    dialog.setContentView(AppResources.layout.dialog_new_folder_layout);
-                    final EditText editText = (EditText) dialog.findViewById(AppResources.id.edittext);
+                    dialog.setContentView(R.layout.dialog_new_folder_layout);
+                    final EditText editText = (EditText) dialog.findViewById(R.id.edittext);
                     // Tapping the right-hand drawable clears the text
                     editText.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -141,7 +141,7 @@ public class PrivacyActivity extends BaseActivity {
                             return false;
                         }
                     });
-                    dialog.findViewById(AppResources.id.ok).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The dialog closes before validation, so a rejected name only shows
@@ -152,8 +152,8 @@ public class PrivacyActivity extends BaseActivity {
                             // favourites display name. loadPlaylists uses that name as a group
                             // key, so rejecting it keeps keys unique.
                             if (playlistName.equals("") || PlaylistManager.getInstance().playlistExists(v.getContext().getApplicationContext(), playlistName)
-                                    || (playlistName.equals(getString(AppResources.string.favourite)))) {
-                                Toast.makeText(v.getContext(), AppResources.string.empty_exist_tip, Toast.LENGTH_LONG).show();
+                                    || (playlistName.equals(getString(R.string.favourite)))) {
+                                Toast.makeText(v.getContext(), R.string.empty_exist_tip, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             PlaylistManager.getInstance().createPlaylist(v.getContext().getApplicationContext(), playlistName);
@@ -167,7 +167,7 @@ public class PrivacyActivity extends BaseActivity {
                             }
                         }
                     });
-                    dialog.findViewById(AppResources.id.cancel).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -177,12 +177,12 @@ public class PrivacyActivity extends BaseActivity {
                 }
             });
         } else {
-            View view = LayoutInflater.from(getBaseContext()).inflate(AppResources.layout.activity_privacy, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.activity_privacy, null);
             container.addView(view);
-            TextView vTitle = (TextView) findViewById(AppResources.id.headerTitle);
-            vTitle.setText(AppResources.string.private_policy);
-            TextView textView = (TextView) findViewById(AppResources.id.textview);
-            textView.setText(AppResources.string.title_activity_privacy);
+            TextView vTitle = (TextView) findViewById(R.id.headerTitle);
+            vTitle.setText(R.string.private_policy);
+            TextView textView = (TextView) findViewById(R.id.textview);
+            textView.setText(R.string.title_activity_privacy);
         }
     }
 
@@ -197,7 +197,7 @@ public class PrivacyActivity extends BaseActivity {
     private void loadPlaylists() {
 
         List<Playlist> playlists = PlaylistManager.getInstance().getPlaylists(getApplicationContext());
-        Playlist favorite = new Playlist(getString(AppResources.string.favourite));
+        Playlist favorite = new Playlist(getString(R.string.favourite));
         // The list from getPlaylists must accept add, since favourites is inserted at index 0.
         playlists.add(0, favorite);
         Map<String, List<Music>> group = new LinkedHashMap<String, List<Music>>();
@@ -233,7 +233,7 @@ public class PrivacyActivity extends BaseActivity {
                         intent.putExtra("cover", cover);
                         intent.putExtra("title", title);
                         startActivity(intent);
-                        overridePendingTransition(AppResources.anim.activity_open_enter, AppResources.anim.activity_open_exit);
+                        overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
                     }
                 });
                 LinearLayoutManager linearLayoutManager_rec = new LinearLayoutManager(getBaseContext());

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.audio.player.AppResources;
+import com.android.audio.player.R;
 
 /**
  * Circular knob whose 300-degree arc runs clockwise from 120 degrees round to 60 degrees, leaving
@@ -66,15 +66,15 @@ public class CrollerView extends View {
     private void initResources() {
         if (knobBitmap == null) {
             knobBitmap = BitmapFactory.decodeResource(getResources(),
-                    AppResources.Drawable2.icon_equalizer_croller_knob_selected);
+                    R.drawable.icon_equalizer_croller_knob_selected);
             knobSrcRect = new Rect(0, 0, knobBitmap.getWidth(), knobBitmap.getHeight());
         }
         if (positiveBitmap == null)
             positiveBitmap = BitmapFactory.decodeResource(getResources(),
-                    AppResources.Drawable2.icon_equalizer_croller_positive);
+                    R.drawable.icon_equalizer_croller_positive);
         if (negativeBitmap == null)
             negativeBitmap = BitmapFactory.decodeResource(getResources(),
-                    AppResources.Drawable2.icon_equalizer_croller_negative);
+                    R.drawable.icon_equalizer_croller_negative);
         if (arcPaint == null) {
             arcPaint = new Paint();
             arcPaint.setStrokeWidth(12);

@@ -418,7 +418,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
 
         // Any existing children of the base container are replaced by this activity's layout.
         FrameLayout container = (FrameLayout) findViewById(R.id.container_empty);
-        View activityView = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music, null);
+        View activityView = LayoutInflater.from(this).inflate(R.layout.activity_local_music, null);
         container.removeAllViews();
         container.addView(activityView);
 

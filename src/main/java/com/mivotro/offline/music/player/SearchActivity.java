@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
         // The layout is inflated into container_empty before setupContent, which looks up views
         // inside it.
         FrameLayout emptyFrame = findViewById(R.id.container_empty);
-        View emptyView = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_search, null);
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.activity_search, null);
         emptyFrame.removeAllViews();
         emptyFrame.addView(emptyView);
         // Registered before setupContent so player events reach the bottom bar views.

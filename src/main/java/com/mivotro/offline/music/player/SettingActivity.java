@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity {
         // The settings layout must be in place before setupContent looks up headerTitle and
         // fade_status.
         FrameLayout emptyFrame = (FrameLayout) findViewById(R.id.container_empty);
-        View emptyView = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_setting, null);
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
         emptyFrame.removeAllViews();
         emptyFrame.addView(emptyView);
         setupContent();

@@ -73,7 +73,7 @@ public class SettingDetailActivity extends BaseActivity {
         if (pageType.equals("_page_type_rescan_")) {
             //媒体库
             FrameLayout emptyLayout = (FrameLayout) findViewById(R.id.container_empty);
-            View contentLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_rescan, null);
+            View contentLayout = LayoutInflater.from(this).inflate(R.layout.activity_rescan, null);
             // The container is cleared before adding, so a second intent replaces the current page
             // instead of stacking a new one under it.
             emptyLayout.removeAllViews();
@@ -82,21 +82,21 @@ public class SettingDetailActivity extends BaseActivity {
         } else if (pageType.equals("_page_type_fade_")) {
             //淡入淡出（单位：s）
             FrameLayout emptyLayout = (FrameLayout) findViewById(R.id.container_empty);
-            View contentLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_fade, null);
+            View contentLayout = LayoutInflater.from(this).inflate(R.layout.activity_fade, null);
             emptyLayout.removeAllViews();
             emptyLayout.addView(contentLayout);
             setupFadePage();
         } else if (pageType.equals("_page_type_headset_")) {
             //耳机
             FrameLayout emptyLayout = (FrameLayout) findViewById(R.id.container_empty);
-            View contentLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_headset, null);
+            View contentLayout = LayoutInflater.from(this).inflate(R.layout.activity_headset, null);
             emptyLayout.removeAllViews();
             emptyLayout.addView(contentLayout);
             setupHeadsetPage();
         } else if (pageType.equals("_page_type_about_")) {
             //关于
             FrameLayout emptyLayout = (FrameLayout) findViewById(R.id.container_empty);
-            View contentLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_about, null);
+            View contentLayout = LayoutInflater.from(this).inflate(R.layout.activity_about, null);
             emptyLayout.removeAllViews();
             emptyLayout.addView(contentLayout);
             setupAboutPage();

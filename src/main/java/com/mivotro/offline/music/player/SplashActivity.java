@@ -45,10 +45,10 @@ public class SplashActivity extends AppCompatActivity {
         //权限处理
         checkPermissionsAndProceed();
     }
-    @Override protected void onResume() { super.onResume(); AdManager.onResume(this); }
-    @Override protected void onPause() { super.onPause(); AdManager.onPause(); }
-    @Override protected void onStart() { super.onStart(); AdManager.onStart(); }
-    @Override protected void onStop() { super.onStop(); AdManager.onStop(); }
+    @Override protected void onResume() { super.onResume(); AdManager.resume(this); }
+    @Override protected void onPause() { super.onPause(); AdManager.pause(); }
+    @Override protected void onStart() { super.onStart(); AdManager.start(); }
+    @Override protected void onStop() { super.onStop(); AdManager.stop(); }
 
     private void checkPermissionsAndProceed() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -70,5 +70,5 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Pending message 101 is removed so navigation cannot fire after the splash is destroyed.
      */
-    @Override protected void onDestroy() { AdManager.onDestroy(); super.onDestroy(); if (null != handler) { handler.removeMessages(101); } handler = null; }
+    @Override protected void onDestroy() { AdManager.destroy(); super.onDestroy(); if (null != handler) { handler.removeMessages(101); } handler = null; }
 }
