@@ -89,4 +89,16 @@ public class PreferenceUtil {
         // type makes getBoolean throw ClassCastException.
         return PreferenceUtil.getInstance().getPreferences(context).getBoolean(key, defValue);
     }
+
+    // Get the setting.
+    public int getInt2(Context context, String key, int defValue) {
+        if (context == null) {
+            throw new NullPointerException("the context transfer to ShareFile for getInt is Null");
+        }
+
+        if (key == null) {
+            throw new NullPointerException("the key transfer to ShareFile for getInt is Null");
+        }
+        return PreferenceUtil.getInstance().getPreferences(context).getInt(key, defValue);
+    }
 }
