@@ -1,0 +1,3 @@
+package com.android.audio.player.bean;
+
+parcelable Music;
