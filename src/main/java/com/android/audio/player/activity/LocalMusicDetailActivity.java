@@ -103,7 +103,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             }
         });
         // Only the "_player_playing_" state shows the button as selected, which means playing.
-        if (MusicPlayer.getInstance().getState().equals("_player_playing_")) {
+        if (MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_")) {
             playButton.setSelected(true);
         } else {
             playButton.setSelected(false);
@@ -243,7 +243,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
     }
 
     @Override
-    public void onPlayingStateChanged(final String state) {
+    public void onPlayStatusChanged(final String state) {
         // Player callbacks may come off the main thread, so view changes are posted to it.
         runOnUiThread(new Runnable() {
             @Override
@@ -283,7 +283,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
+    public void onIndexChanged(int mode) {
 
     }
 }

@@ -18,7 +18,7 @@ import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerEventBus;
 import com.android.audio.player.playback.PlaybackState;
-import com.android.audio.player.playback.PlayerListener;
+import com.android.audio.player.listener.PlayerListener;
 import com.android.audio.player.playlist.PlaylistManager;
 import com.android.audio.player.util.ImageLoader;
 import com.android.audio.player.util.PlaybackFlags;
@@ -227,11 +227,11 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
     }
 
     public void onPlayNext(View view) {
-        MusicPlayer.getInstance().playNext();
+        MusicPlayer.getInstance().next();
     }
 
     public void onPlayPrevious(View view) {
-        MusicPlayer.getInstance().playPrevious();
+        MusicPlayer.getInstance().previous();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
      * play_mode_status being non-null.
      */
     private void restorePlayMode() {
-        play_mode_status = PreferenceUtil.getInstance().getString(this, "play_mode", "_player_mode_cycle_");
+        play_mode_status = PreferenceUtil.getInstance().getString2(this, "play_mode", "_player_mode_cycle_");
 
         if (play_mode_status.equals("_player_mode_random_")) {
             play_mode.setImageResource(R.drawable.play_mode_random);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
      * Track changes reach this screen through onMusicChanged instead.
      */
     @Override
-    public void onPlaylistIndexChanged(int newIndex) {
+    public void onIndexChanged(int newIndex) {
 
     }
 

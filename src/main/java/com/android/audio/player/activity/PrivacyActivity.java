@@ -23,7 +23,6 @@ import com.android.audio.player.adapter.MusicAdapter;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.playlist.Playlist;
 import com.android.audio.player.playlist.PlaylistManager;
-import com.android.audio.player.util.QueueManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -225,9 +224,9 @@ public class PrivacyActivity extends BaseActivity {
                 playlistAdapter.setItemClickListener(new ItemClickListener<ArrayList<Music>>() {
                     @Override
                     public void onItemClick(int position, ArrayList<Music> list, String cover, String title) {
-                        // The songs reach the detail screen through QueueManager. Only the type,
+                        // The songs reach the detail screen through util.PlaylistManager's queue. Only the type,
                         // cover and title travel as extras.
-                        QueueManager.getInstance().setQueue(list);
+                        com.android.audio.player.util.PlaylistManager.getInstance().setQueue(list);
                         Intent intent = new Intent(getApplicationContext(), LocalMusicDetailActivity.class);
                         intent.putExtra("type", "_playlist_detail_");
                         intent.putExtra("cover", cover);

@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.R;
 import com.android.audio.player.bean.Music;
-import com.android.audio.player.data.PlaylistManager;
+import com.android.audio.player.playlist.PlaylistManager;
 import com.android.audio.player.event.PlayerEventBus;
 import com.android.audio.player.listener.PlayerListener;
 import com.android.audio.player.util.ImageLoader;
-import com.android.audio.player.util.MusicLibrary;
 import com.android.audio.player.util.PlaylistDialog;
 import com.android.audio.player.util.VisualizerView;
 
@@ -170,7 +169,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (playingIndicator == null)
                         playingIndicator = new VisualizerView(h.cover.getContext().getApplicationContext());
 
-                    if (MusicPlayer.getInstance().getPlayState().equals("_player_playing_")) {
+                    if (MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_")) {
                         // A View can have only one parent, so it is taken out of its previous row
                         // before addView. Otherwise addView throws IllegalStateException. The play
                         // state only decides whether the animation runs.
@@ -426,7 +425,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         deleteRecursively(new File(musicList.get(position).getUrl()));
                                         Music music = musicList.get(position);
                                         musicList.remove(position);
-                                        MusicLibrary.getInstance().remove(music);
+                                        com.android.audio.player.util.PlaylistManager.getInstance().removeFromPlaylist(music);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -434,7 +433,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Favourites are recognised by comparing against the localized
                                     // favourite string and use their own removal call.
                                     if (playlistName.equals(v.getContext().getString(R.string.favourite)))
-                                        PlaylistManager.getInstance().removeFromFavourites(v.getContext().getApplicationContext(), musicList.get(position).getId());
+                                        PlaylistManager.getInstance().removeFavorite(v.getContext().getApplicationContext(), musicList.get(position).getId());
                                     else
                                         PlaylistManager.getInstance().removeFromPlaylist(v.getContext().getApplicationContext(), playlistName, musicList.get(position).getId());
                                     musicList.remove(position);
@@ -455,7 +454,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     try {
                                         for (int i = 0; i < value.size(); i++) {
                                             deleteRecursively(new File(value.get(i).getUrl()));
-                                            MusicLibrary.getInstance().remove(value.get(i));
+                                            com.android.audio.player.util.PlaylistManager.getInstance().removeFromPlaylist(value.get(i));
                                         }
 
                                         groupKeys = removeKeyAt(position, groupKeys);
@@ -468,10 +467,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // deleted.
                                 notifyDataSetChanged();
                                 // mark the library lists for reload
-                                MusicLibrary.getInstance().albumChanged = true;
-                                MusicLibrary.getInstance().artistChanged = true;
-                                MusicLibrary.getInstance().folderChanged = true;
-                                MusicLibrary.getInstance().musicChanged = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().isRepeat = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().isShuffle = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().isMuted = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().instance = true;
                             }
                         });
 
@@ -559,7 +558,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onIndexChanged(int position) {
 
     }
 
@@ -572,7 +571,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Any state change rebinds all rows so the indicator starts or stops with playback.
      */
     @Override
-    public void onStateChanged(String state) {
+    public void onPlayStatusChanged(String state) {
         try {
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -584,7 +583,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The highlight follows the new track on the next bind.
      */
     @Override
-    public void onCurrentMusicChanged(Music item) {
+    public void onMusicChanged(Music item) {
         this.currentMusic = item;
         notifyDataSetChanged();
         if (this.recyclerView != null)

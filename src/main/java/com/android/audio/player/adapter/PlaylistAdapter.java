@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.android.audio.player.R;
 import com.android.audio.player.bean.Music;
-import com.android.audio.player.data.Playlist;
-import com.android.audio.player.data.PlaylistManager;
+import com.android.audio.player.playlist.Playlist;
+import com.android.audio.player.playlist.PlaylistManager;
 import com.android.audio.player.util.PlaybackFlags;
 
 import java.util.ArrayList;
@@ -66,17 +66,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first row uses the overload without a playlist name. Every other row adds by
-                // the name of that playlist.
+                // The first row adds to favourites. Every other row adds by the name of that
+                // playlist.
                 if (mode == 0) {
                     if (position == 0)
-                        PlaylistManager.getInstance().addToPlaylist(v.getContext().getApplicationContext(), music);
+                        PlaylistManager.getInstance().addFavorite(v.getContext().getApplicationContext(), music);
                     else
                         PlaylistManager.getInstance().addToPlaylist(v.getContext().getApplicationContext(), items.get(position).getName(), music);
                 } else if (mode == 1) {
                     if (position == 0)
                         for (int i = 0; i < musicList.size(); i++)
-                            PlaylistManager.getInstance().addToPlaylist(v.getContext().getApplicationContext(), musicList.get(i));
+                            PlaylistManager.getInstance().addFavorite(v.getContext().getApplicationContext(), musicList.get(i));
                     else
                         for (int i = 0; i < musicList.size(); i++)
                             PlaylistManager.getInstance().addToPlaylist(v.getContext().getApplicationContext(), items.get(position).getName(), musicList.get(i));

@@ -15,8 +15,8 @@ import com.android.audio.player.bean.Music;
 import com.android.audio.player.effect.BassBoostManager;
 import com.android.audio.player.effect.EqualizerEngine;
 import com.android.audio.player.effect.VirtualizerManager;
-import com.android.audio.player.effect.settings.EqualizerException;
-import com.android.audio.player.effect.settings.EqualizerSettings;
+import com.android.audio.player.effect.model.EqualizerException;
+import com.android.audio.player.effect.model.EqualizerSettings;
 import com.android.audio.player.playback.AudioPlayer;
 import com.android.audio.player.playback.MultiPlayer;
 import com.android.audio.player.playback.PlayerInitializer;
@@ -332,13 +332,13 @@ public class PlayerService extends Service {
 
     // 初始化音频效果设置
     private void setupEqualizer(int session) {
-        // The settings object is created once and re-initialised on every call. If init fails,
+        // The settings object is created once and reloaded on every call. If load fails,
         // setup still goes ahead with whatever it holds.
         if (audioEffect == null) {
             audioEffect = new EqualizerSettings();
         }
         try {
-            audioEffect.init(this);
+            audioEffect.load(this);
         } catch (EqualizerException e) {
             e.printStackTrace();
         }

@@ -3,8 +3,14 @@ package com.android.audio.player.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  *
@@ -16,28 +22,28 @@ public final class ImageLoader {
     // 加载图片
     public static final void loadImage(Context context, ImageView imageView, String url, int placeholder) {
         // 使用glide加载图片
-        e_2.b(context).a(url).a().a(com.bumptech.glide.load.b.b_2.RESULT).a(placeholder).a(imageView);
+        Glide.with(context).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(placeholder).into(imageView);
     }
 
     // 加载模糊图片，失败时改为模糊显示占位图
     public static final void loadBlurredImage(final Context context, final ImageView imageView, String url, final int placeholder) {
         // 使用glide加载图片
-        e_2.b(context).a(url).a(new com.bumptech.glide.g.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url).listener(new RequestListener<String, GlideDrawable>() {
             // context, imageView and placeholder are final because this anonymous listener reads
             // them.
             @Override
-            public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 // The placeholder gets the same transform arguments (25, 4) as the main request,
                 // so both images look alike. Change them together.
-                e_2.b(context).a(Integer.valueOf(placeholder)).a().a(com.bumptech.glide.load.b.b_2.RESULT)
-                        .a(new com.bumptech.glide.load.g[]{new b.a.a.a.a_2(context, 25, 4)}).a(imageView);
+                Glide.with(context).load(Integer.valueOf(placeholder)).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)}).into(imageView);
                 return false;
             }
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable resource, String model,
+                    Target<GlideDrawable> target, boolean b, boolean b1) {
                 return false;
             }
-        }).a(new com.bumptech.glide.load.g[]{new b.a.a.a.a_2(context, 25, 4)}).a(imageView);
+        }).bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)}).into(imageView);
     }
 }

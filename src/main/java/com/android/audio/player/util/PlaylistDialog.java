@@ -16,7 +16,7 @@ import com.android.audio.player.adapter.DataChangedListener;
 import com.android.audio.player.adapter.PlaylistAdapter;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.playlist.Playlist;
-import com.android.audio.player.playlist.PlaylistStore;
+import com.android.audio.player.playlist.PlaylistManager;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class PlaylistDialog {
     public PlaylistDialog(View view, Music music) {
 
         // 播放列表
-        ArrayList<Playlist> playlists = PlaylistStore.getInstance().getPlaylists(view.getContext().getApplicationContext());
+        ArrayList<Playlist> playlists = PlaylistManager.getInstance().getPlaylists(view.getContext().getApplicationContext());
         // 在首位添加收藏列表
         playlists.add(0, new Playlist(view.getContext().getString(R.string.favourite)));
 
@@ -92,7 +92,7 @@ public class PlaylistDialog {
     public PlaylistDialog(View view, ArrayList<Music> music) {
 
         // 播放列表
-        ArrayList<Playlist> playlists = PlaylistStore.getInstance().getPlaylists(view.getContext().getApplicationContext());
+        ArrayList<Playlist> playlists = PlaylistManager.getInstance().getPlaylists(view.getContext().getApplicationContext());
         // 在首位添加收藏列表
         playlists.add(0, new Playlist(view.getContext().getString(R.string.favourite)));
 

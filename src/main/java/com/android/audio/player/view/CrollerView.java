@@ -143,7 +143,7 @@ public class CrollerView extends View {
         float x, y;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (listener != null) listener.onStartTrackingTouch(progress);
+                if (listener != null) listener.onStartTracking(progress);
                 break;
             case MotionEvent.ACTION_MOVE:
                 x = event.getX();
@@ -163,7 +163,7 @@ public class CrollerView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (listener != null) listener.onStopTrackingTouch(progress);
+                if (listener != null) listener.onStopTracking(progress);
                 break;
         }
         return super.onTouchEvent(event);

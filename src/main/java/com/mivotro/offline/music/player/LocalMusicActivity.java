@@ -1,6 +1,11 @@
 package com.mivotro.offline.music.player;
 
-import a.b.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +35,7 @@ import com.mivotro.offline.music.player.application.App;
 import com.mivotro.offline.music.player.dialog.RatingDialog;
 import com.mivotro.offline.music.player.dialog.TimerDialog;
 import com.mivotro.offline.music.player.fragment.LocalMusicFragment;
-import com.mivotro.offline.music.player.helper.PreferenceHelper;
+import com.android.audio.player.util.PreferenceUtil;
 import com.mivotro.offline.music.player.helper.media.LocalMusicLoader;
 import com.mivotro.offline.music.player.view.tab.TabManager;
 import com.mivotro.offline.music.player.view.tab.config.TabConfigBuilder;
@@ -106,7 +111,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
 
             // The status is null-checked before equals; only "_player_playing_" shows the button
             // as selected.
-            if (MusicPlayer.getInstance().getStatus() != null && MusicPlayer.getInstance().getStatus().equals("_player_playing_")) {
+            if (MusicPlayer.getInstance().getPlayStatus() != null && MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_")) {
                 playButton.setSelected(true);
             } else {
                 playButton.setSelected(false);
@@ -220,11 +225,11 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
     public void onNavigationLockScreen(View v) {
         // Flips the "_tag_lock_screen_" preference, which defaults to false, and keeps the switch
         // image in step with the stored value.
-        if (PreferenceHelper.getInstance().getBoolean(this, "_tag_lock_screen_", false)) {
-            PreferenceHelper.getInstance().put(this, "_tag_lock_screen_", Boolean.valueOf(false));
+        if (PreferenceUtil.getInstance().getBoolean2(this, "_tag_lock_screen_", false)) {
+            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", Boolean.valueOf(false));
             updateLockScreenSwitch(false);
         } else {
-            PreferenceHelper.getInstance().put(this, "_tag_lock_screen_", Boolean.valueOf(true));
+            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", Boolean.valueOf(true));
             updateLockScreenSwitch(true);
         }
     }
@@ -240,7 +245,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         View mHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
         navigationView.addView(mHeaderView);
         lockScreenSwitch = (ImageView) findViewById(R.id.lockScreenSwitch);
-        updateLockScreenSwitch(PreferenceHelper.getInstance().getBoolean(this, "_tag_lock_screen_", false));
+        updateLockScreenSwitch(PreferenceUtil.getInstance().getBoolean2(this, "_tag_lock_screen_", false));
     }
 
     private void updateLockScreenSwitch(boolean isOn) {
@@ -307,34 +312,34 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        a.b.b_2.a("local_music")
-                .a(new a.b.d.e<String, ArrayList<Music>>() {
+        Observable.just("local_music")
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String s) {
+                    public ArrayList<Music> apply(String s) {
                         // Loads with the App instance rather than this activity.
                         return LocalMusicLoader.loadMusic(App.getInstance(), true);
                     }
                 })
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(new d_2<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Music>>() {
                     @Override
-                    public void a(a.b.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(ArrayList<Music> musics) {
+                    public void onNext(ArrayList<Music> musics) {
                         onMusicLoaded(musics);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A result arriving after onDestroy is dropped so no torn-down view is
                         // touched.
                         if (!destroyed) {
@@ -439,12 +444,12 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
 
         // "count" defaults to 1. The first create stores 2. The second create sees 2, shows the
         // rating dialog and stores 3. After that nothing changes.
-        int val = PreferenceHelper.getInstance().getInt(getApplicationContext(), "count", 1);
+        int val = PreferenceUtil.getInstance().getInt2(getApplicationContext(), "count", 1);
         if (val == 2) {
             new RatingDialog(this).show();
-            PreferenceHelper.getInstance().put(getApplicationContext(), "count", Integer.valueOf(3));
+            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", Integer.valueOf(3));
         } else if (val == 1) {
-            PreferenceHelper.getInstance().put(getApplicationContext(), "count", Integer.valueOf(2));
+            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", Integer.valueOf(2));
         }
 
         // 开启线程加载歌曲
@@ -472,8 +477,8 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         PlayerEventBus.getInstance().unregister(this);
 
         // The shared playlist is emptied when this activity goes away.
-        PlaylistManager.getInstance().clear();
-        PlaylistManager.getInstance().release();
+        PlaylistManager.getInstance().clearPlaylist();
+        PlaylistManager.getInstance().clearQueue();
         musicFragment = null;
         artistFragment = null;
         albumFragment = null;

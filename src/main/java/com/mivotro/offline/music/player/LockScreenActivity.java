@@ -117,7 +117,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
 
             // A null status throws here and is caught. Title, singer and cover are already set,
             // but the button keeps its old state.
-            if (MusicPlayer.getInstance().getStatus().equals("_player_playing_")) {
+            if (MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_")) {
                 statusButton.setSelected(true);
             } else {
                 statusButton.setSelected(false);

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
         playBottom = findViewById(R.id.playbottom);
 
         if (current != null) {
-            ImageLoader.load(getApplicationContext(), cover, current.getCover(), R.mipmap.home_ic5_music);
+            ImageLoader.loadImage(getApplicationContext(), cover, current.getCover(), R.mipmap.home_ic5_music);
             musicName.setText(current.getTitle());
             singerName.setText(current.getSinger());
             // A null status counts as not playing; only "_player_playing_" shows the button as
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 
     public void PlayNext(View view) {
         try {
-            MusicPlayer.getInstance().playNext();
+            MusicPlayer.getInstance().next();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
                     // The bar may have been hidden in setupContent when nothing was playing, so it
                     // is shown again here.
                     playBottom.setVisibility(View.VISIBLE);
-                    ImageLoader.load(getApplicationContext(), cover, music.getCover(), R.mipmap.home_ic5_music);
+                    ImageLoader.loadImage(getApplicationContext(), cover, music.getCover(), R.mipmap.home_ic5_music);
                     musicName.setText(music.getTitle());
                     singerName.setText(music.getSinger());
                 }

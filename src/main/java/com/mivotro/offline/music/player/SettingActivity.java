@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.audio.player.activity.BaseActivity;
 import com.android.audio.player.activity.PrivacyActivity;
-import com.android.audio.player.data.store.ConfigStore;
+import com.android.audio.player.data.config.ConfigStore;
 import com.mivotro.offline.music.player.application.App;
 import com.mivotro.offline.music.player.util.Strings;
 import com.lalpha.offline.music.player.R;
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
     private String refreshAd() {
         String value = null;
         ConfigStore provider = new ConfigStore(App.getInstance());
-        value = provider.query(Uri.parse("content://com.android.audio.player2.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?",
+        value = provider.queryValue(Uri.parse("content://com.android.audio.player2.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?",
                 new String[]{"_setting_fade_current_time_"}, null);
         // On a missing value the default is written back, so later reads find "2000" in the store.
         if (Strings.isEmpty(value)) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.audio.player.util.ScreenUtil;
-import com.mivotro.offline.music.player.util.PreferenceHelper;
+import com.android.audio.player.util.PreferenceUtil;
 import com.mivotro.offline.music.player.util.timer.SleepTimerController;
 import com.lalpha.offline.music.player.R;
 
@@ -86,8 +86,8 @@ public class TimerDialog extends Dialog {
     }
 
     private void restoreState() {
-        selectTag(PreferenceHelper.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0"));
-        extraAction = PreferenceHelper.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
+        selectTag(PreferenceUtil.getInstance().getString2(getContext().getApplicationContext(), "_tag_timer_", "0"));
+        extraAction = PreferenceUtil.getInstance().getBoolean2(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TimerDialog extends Dialog {
                 // it with a zero duration. Duration is in ms, e.g. 10 * 60 * 1000 = 600000.
                 selectedTag = "0";
                 selectTag("0");
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 timerController.setDuration(minutes * 60 * 1000);
@@ -145,7 +145,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "10";
                 selectTag("10");
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 timerController.setDuration(minutes * 60 * 1000);
@@ -157,7 +157,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "20";
                 selectTag("20");
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 timerController.setDuration(minutes * 60 * 1000);
@@ -169,7 +169,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "30";
                 selectTag("30");
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 timerController.setDuration(minutes * 60 * 1000);
@@ -181,7 +181,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "60";
                 selectTag("60");
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 timerController.setDuration(minutes * 60 * 1000);
@@ -237,7 +237,7 @@ public class TimerDialog extends Dialog {
                     customEditText.setText(720 + "");
                 }
                 minutes = minute;
-                PreferenceHelper.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
                 // The largest value, 720 minutes, is 43,200,000 ms, which fits in an int.

@@ -1,6 +1,10 @@
 package com.mivotro.offline.music.player.fragment;
 
-import a.b.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -123,7 +127,7 @@ public class LocalMusicFragment extends BaseFragment {
                         // Plays from the list captured when the adapter was built; lists passed
                         // later through setData are not seen here.
                         MusicPlayer.getInstance().setPlaylist(list);
-                        MusicPlayer.getInstance().play(position);
+                        MusicPlayer.getInstance().playAt(position);
                     }
                 });
                 LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -140,17 +144,17 @@ public class LocalMusicFragment extends BaseFragment {
 
     private void loadGrouped(ArrayList<Music> list) {
         // groups the music of this type in the background, then shows the result on the main thread
-        a.b.b_2.a(type)
-                .a(new MusicListMapper())
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(new d_2() {
+        Observable.just(type)
+                .map(new MusicListMapper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.b.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         // The result is handed on as a map from group name to its tracks, the
                         // shape showGroupedList takes.
                         showGroups((Map) o);
@@ -168,12 +172,12 @@ public class LocalMusicFragment extends BaseFragment {
 
                     // An error from grouping leaves the current list unchanged.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -265,7 +269,7 @@ public class LocalMusicFragment extends BaseFragment {
                     int max = musicList.size();
                     // The start index falls in [0, size) because Math.random() is below 1, e.g.
                     // 0.999 * 40 truncates to 39.
-                    MusicPlayer.getInstance().play((int) (rs * max));
+                    MusicPlayer.getInstance().playAt((int) (rs * max));
                 }
             });
         } else if(type.equals("_playlist_")) {
@@ -304,10 +308,10 @@ public class LocalMusicFragment extends BaseFragment {
                             String name = editText.getText().toString().trim();
                             // Empty names, names already saved, and the reserved favourite name
                             // are all rejected with the same toast.
-                            if(name.equals("") || com.android.audio.player.playlist.PlaylistManager.getInstance().exists(v.getContext().getApplicationContext(), name) || name.equals(getString(R.string.favourite))) {
+                            if(name.equals("") || com.android.audio.player.playlist.PlaylistManager.getInstance().playlistExists(v.getContext().getApplicationContext(), name) || name.equals(getString(R.string.favourite))) {
                                 Toast.makeText(v.getContext(), R.string.empty_exist_tip, Toast.LENGTH_LONG).show();
                             } else {
-                                com.android.audio.player.playlist.PlaylistManager.getInstance().create(v.getContext().getApplicationContext(), name);
+                                com.android.audio.player.playlist.PlaylistManager.getInstance().createPlaylist(v.getContext().getApplicationContext(), name);
                                 if(musicAdapter != null) {
                                     musicAdapter.groups.put(name, new ArrayList<Music>());
                                     musicAdapter.groupKeys = musicAdapter.groups.keySet().toArray();
