@@ -37,9 +37,9 @@ public class PlaylistManager {
         return instance;
     }
 
-    // 数据库（用应用上下文创建，应用上下文变了才重建）
+    // 数据库（用应用上下文创建）
     private synchronized SQLiteDatabase getDatabase(Context context) {
-        if (helper == null || helper.context != context.getApplicationContext()) {
+        if (helper == null) {
             helper = new DbHelper(context.getApplicationContext());
         }
         return helper.getWritableDatabase();
@@ -153,11 +153,8 @@ public class PlaylistManager {
 
     private static class DbHelper extends SQLiteOpenHelper {
 
-        final Context context;
-
         DbHelper(Context context) {
             super(context, "playlist.db", null, 1);
-            this.context = context;
         }
 
         @Override

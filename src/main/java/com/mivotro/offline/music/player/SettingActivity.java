@@ -48,6 +48,12 @@ public class SettingActivity extends BaseActivity {
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
     }
 
+    public void onSettingHeadset(View v) {
+        Intent intent = new Intent(SettingActivity.this, SettingDetailActivity.class);
+        startActivity(intent.putExtra("_page_type_", "_page_type_headset_"));
+        overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+    }
+
     public void onSettingAbout(View v) {
         Intent intent = new Intent(SettingActivity.this, SettingDetailActivity.class);
         startActivity(intent.putExtra("_page_type_", "_page_type_about_"));
