@@ -13,10 +13,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.audio.player.MusicPlayer;
+import com.android.audio.player.effect.BassBoostManager;
+import com.android.audio.player.effect.EqualizerEngine;
+import com.android.audio.player.effect.VirtualizerManager;
+import com.android.audio.player.event.PlayerEventBus;
 import com.android.audio.player.service.PlayerService;
+import com.android.audio.player.util.PreferenceUtil;
 import com.android.audio.player.stub.MediaStoreStub;
 import com.lalpha.offline.music.player.R;
 import com.mivotro.offline.music.player.service.BridgeService;
+import com.mivotro.offline.music.player.util.timer.SleepTimerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,6 +49,23 @@ import java.util.concurrent.Callable;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Clears the app's singletons: Robolectric gives each test a new application but keeps the
+     * classes, so a singleton would still hold the last test's service, context or listeners.
+     */
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[]{MusicPlayer.class, PlayerEventBus.class, PreferenceUtil.class,
+                com.android.audio.player.util.PlaylistManager.class, com.android.audio.player.playlist.PlaylistManager.class,
+                EqualizerEngine.class, BassBoostManager.class, VirtualizerManager.class, SleepTimerController.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Copies a folder laid out Artist/Album/Title.ext to external storage. */
