@@ -101,15 +101,19 @@ public class LocalMusicFragment extends BaseFragment {
 
     /**
      * The type argument is used only when onCreate has not set this.type already. musicList keeps
-     * the latest track list for the shuffle button.
+     * the latest track list for the shuffle button, and for onViewCreated to show a list that
+     * came before the view existed.
      */
     public void loadItems(String type, ArrayList<Music> list) {
         if(this.type == null) {
             this.type = type;
         }
+        musicList = list;
+        if(getView() == null) {
+            return;
+        }
         if(this.type.equals("_music_")) {
             showMusicList(list);
-            musicList = list;
         } else {
             loadGrouped(list);
         }
@@ -117,8 +121,7 @@ public class LocalMusicFragment extends BaseFragment {
 
     private void showMusicList(final ArrayList<Music> list) {
         try {
-            // The adapter and layout manager are built once; later loads only swap the data. A
-            // call before the view exists meets a null recyclerView and is caught here.
+            // The adapter and layout manager are built once; later loads only swap the data.
             if(musicAdapter == null) {
                 musicAdapter = new MusicAdapter(type, list);
                 musicAdapter.setItemClickListener(new ItemClickListener<Music>() {
@@ -231,6 +234,9 @@ public class LocalMusicFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        if(musicList != null) {
+            loadItems(type, musicList);
+        }
     }
 
     @Override
