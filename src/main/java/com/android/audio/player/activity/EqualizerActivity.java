@@ -370,7 +370,7 @@ public class EqualizerActivity extends BaseActivity {
         band.setMaxLevel(maxLevel);
         band.setRange(maxLevel - minLevel);
         // seek bar progress is counted from the lower end of the level range
-        band.setProgress(bandLevel >= 0 ? bandLevel - minLevel : bandLevel + maxLevel);
+        band.setProgress(bandLevel - minLevel);
         band.setTitle(title);
 
         bindBand(band, index, tag, seekBar);
