@@ -54,18 +54,24 @@ public abstract class AppTest {
         return rows;
     }
 
+    /** The row of a list whose title is given. */
+    protected static View row(RecyclerView list, String title) {
+        Host.idle(0);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + title + " in " + rows(list));
+    }
+
     /** Taps the row of a list whose title is given. */
     protected static void tapRow(RecyclerView list, String title) {
+        row(list, title).findViewById(R.id.rootView).performClick();
         Host.idle(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
-                row.findViewById(R.id.rootView).performClick();
-                Host.idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + rows(list));
+    }
+
+    /** The text of a TextView of an activity. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Brings up the activity that the given one started last, checking its class. */

@@ -12,7 +12,7 @@ import java.util.Optional;
 /**
  * The host's equalizer: Robolectric's answers band levels and the current preset with a value of
  * the wrong size until they are set, where a device starts them at 0, and its bands have no
- * centre frequency: these are a common device's five.
+ * level range or centre frequency: these are a common device's.
  */
 @Implements(Equalizer.class)
 public class ShadowDeviceEqualizer extends ShadowEqualizer {
@@ -22,6 +22,8 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
     @Override
     protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
         int param = parameter.order(ByteOrder.nativeOrder()).getInt(0);
+        if (param == 1)
+            return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort(0, (short) -1500).putShort(2, (short) 1500));
         if (param == 2 || param == 6)
             return Optional.of(ByteBuffer.wrap(new byte[2]));
         if (param == 3)
