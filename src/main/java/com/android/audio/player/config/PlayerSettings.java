@@ -7,10 +7,8 @@ package com.android.audio.player.config;
  */
 public class PlayerSettings {
 
-    // 广告开关（默认开启）
-    private static boolean adEnabled = true;
-
+    // 广告开关（开启）
     public static boolean isAdEnabled() {
-        return adEnabled;
+        return true;
     }
 }
