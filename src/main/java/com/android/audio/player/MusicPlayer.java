@@ -117,7 +117,7 @@ public class MusicPlayer {
             if (player == null)
                 return;
             List<Music> playlist = player.getPlaylist();
-            if (playlist != null && index >= 0 && index < playlist.size())
+            if (playlist != null)
                 player.setPath(playlist.get(index).getUrl());
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -29,17 +29,12 @@ public class BassBoostManager {
 
     /**
      * Creates the effect on the session and applies the saved percentage; the platform strength
-     * runs from 0 to 1000, so 35% becomes 350. A device without the effect leaves it null.
+     * runs from 0 to 1000, so 35% becomes 350. A device without the effect throws here.
      */
     public void setup(EqualizerSettings settings, int session) {
-        try {
-            bassBoost = new BassBoost(0, session);
-            if (settings != null) {
-                bassBoost.setStrength((short) (settings.getBassBoost() * 10));
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            release();
+        bassBoost = new BassBoost(0, session);
+        if (settings != null) {
+            bassBoost.setStrength((short) (settings.getBassBoost() * 10));
         }
     }
 

@@ -30,23 +30,18 @@ public class EqualizerEngine {
 
     /**
      * Creates the equalizer on the session and applies the saved bands: band i gets the level
-     * minLevel + progress of settings.getBand(i). A device without the effect leaves it null.
+     * minLevel + progress of settings.getBand(i). A device without the effect throws here.
      */
     public void setup(EqualizerSettings settings, int session) {
-        try {
-            equalizer = new Equalizer(0, session);
-            if (settings != null) {
-                short numberOfBands = equalizer.getNumberOfBands();
-                for (short index = 0; index < numberOfBands; index++) {
-                    BandLevel band = settings.getBand(index);
-                    if (band != null) {
-                        equalizer.setBandLevel(index, (short) (band.getMinLevel() + band.getProgress()));
-                    }
+        equalizer = new Equalizer(0, session);
+        if (settings != null) {
+            short numberOfBands = equalizer.getNumberOfBands();
+            for (short index = 0; index < numberOfBands; index++) {
+                BandLevel band = settings.getBand(index);
+                if (band != null) {
+                    equalizer.setBandLevel(index, (short) (band.getMinLevel() + band.getProgress()));
                 }
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            release();
         }
     }
 

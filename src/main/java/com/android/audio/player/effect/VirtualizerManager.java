@@ -29,17 +29,12 @@ public class VirtualizerManager {
 
     /**
      * Creates the effect on the session and applies the saved percentage; the platform strength
-     * runs from 0 to 1000, so 35% becomes 350. A device without the effect leaves it null.
+     * runs from 0 to 1000, so 35% becomes 350. A device without the effect throws here.
      */
     public void setup(EqualizerSettings settings, int session) {
-        try {
-            virtualizer = new Virtualizer(0, session);
-            if (settings != null) {
-                virtualizer.setStrength((short) (settings.getVirtualizer() * 10));
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            release();
+        virtualizer = new Virtualizer(0, session);
+        if (settings != null) {
+            virtualizer.setStrength((short) (settings.getVirtualizer() * 10));
         }
     }
 

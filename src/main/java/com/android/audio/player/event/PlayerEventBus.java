@@ -37,8 +37,7 @@ public class PlayerEventBus {
     }
 
     public void register(PlayerListener<Music> listener) {
-        if (listener != null && !listeners.contains(listener))
-            listeners.add(listener);
+        listeners.add(listener);
     }
 
     public void unregister(PlayerListener<Music> listener) {

@@ -16,12 +16,9 @@ public class PlaybackFlags {
     // 播放列表数据已改变
     public static boolean changed = false;
 
-    // 打开应用商店详情页；没有应用能处理 market 链接时打开网页版
+    // 打开应用商店详情页
     public static void openMarket(Context context, String pkg) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
-        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

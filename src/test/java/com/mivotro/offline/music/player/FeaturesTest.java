@@ -154,7 +154,7 @@ public class FeaturesTest extends AppTest {
         rating.findViewById(R.id.positive).performClick();
         Intent store = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().matches("(market://|https://play.google.com/store/apps/)details\\?id=com.lalpha.offline.music.player"));
+        assertEquals("market://details?id=com.lalpha.offline.music.player", store.getDataString());
         assertFalse(rating.isShowing());
 
         Robolectric.buildActivity(LocalMusicActivity.class).setup();
@@ -167,9 +167,9 @@ public class FeaturesTest extends AppTest {
         assertNull(shadowOf(library).getNextStartedActivity());
     }
 
-    // Job 23: the menu button opens and closes the drawer; search and settings open from the library.
+    // Job 23: the menu button opens and closes the drawer (jobs 9 and 14 open search and settings).
     @Test
-    public void sideMenuOpensAndClosesAndLibraryOpensSearchAndSettings() {
+    public void sideMenuOpensAndCloses() {
         DrawerLayout drawer = (DrawerLayout) library.findViewById(R.id.drawerLayout);
         tap(library, "Menu");
         frames();
@@ -177,10 +177,6 @@ public class FeaturesTest extends AppTest {
         tap(library, "Menu");
         frames();
         assertFalse(drawer.isDrawerVisible(Gravity.START));
-        tap(library, "Search");
-        follow(library, SearchActivity.class);
-        tap(library, "Settings");
-        follow(library, SettingActivity.class);
     }
 
     // Job 24: the base layout's ad container shows the ad view.

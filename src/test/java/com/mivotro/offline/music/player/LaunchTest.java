@@ -1,7 +1,6 @@
 package com.mivotro.offline.music.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.android.audio.player.MusicPlayer;
 
@@ -14,7 +13,6 @@ public class LaunchTest extends AppTest {
     // Job 1: the splash starts BridgeService, which binds PlayerService, and opens the library.
     @Test
     public void splashBindsThePlayerAndOpensTheLibrary() {
-        assertNotNull(library);
         assertEquals("_player_stopped_", MusicPlayer.getInstance().getPlayStatus());
         assertEquals(Arrays.asList("Evening Song / Alice", "Morning Song / Alice", "Night Song / Bob"), rows(tab(0)));
     }

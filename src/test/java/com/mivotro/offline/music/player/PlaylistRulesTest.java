@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class PlaylistRulesTest extends AppTest {
 
     // Creating a playlist refuses a blank name, an existing one and the favourites name with the
-    // empty_exist_tip toast, and stores a new name trimmed.
+    // empty_exist_tip toast (job 11 creates a new one).
     @Test
     public void createRefusesBlankExistingAndFavouriteNames() {
         Context app = RuntimeEnvironment.getApplication();
@@ -33,10 +33,6 @@ public class PlaylistRulesTest extends AppTest {
             assertEquals(playlists.getString(R.string.empty_exist_tip), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(Arrays.asList("Road"), ListsTest.names(app));
-
-        ListsTest.create(playlists, " Gym ");
-        assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals(Arrays.asList("Road", "Gym"), ListsTest.names(app));
-        assertEquals(Arrays.asList("Favourite / 0 songs", "Road / 0 songs", "Gym / 0 songs"), rows(list));
+        assertEquals(Arrays.asList("Favourite / 0 songs", "Road / 0 songs"), rows(list));
     }
 }

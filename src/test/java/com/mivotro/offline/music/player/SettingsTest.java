@@ -21,7 +21,8 @@ import org.junit.Test;
 
 public class SettingsTest extends AppTest {
 
-    // Job 14: Settings shows the fade time; share, privacy and the four pages open from their rows.
+    // Job 14: Settings shows the fade time; share, privacy and a page open from their rows (jobs
+    // 15 to 18 open each page).
     @Test
     public void settingsShowsFadeAndOpensItsRows() {
         SettingActivity settings = settings();
@@ -32,8 +33,7 @@ public class SettingsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("play.google.com/store/apps/details?id=com.lalpha.offline.music.player"));
         tap(settings, "Privacy policy");
         assertEquals("Privacy policy", text(follow(settings, PrivacyActivity.class), R.id.headerTitle));
-        for (String row : new String[]{"Rescan media", "Fade in/out", "Headset", "About"})
-            assertEquals(row, text(page(settings, row), R.id.headerTitle));
+        assertEquals("Rescan media", text(page(settings, "Rescan media"), R.id.headerTitle));
     }
 
     // Job 15: the scan shows the path and count of the audio files; its button stops and restarts it.
