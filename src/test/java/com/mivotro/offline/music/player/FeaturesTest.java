@@ -209,10 +209,14 @@ public class FeaturesTest extends AppTest {
         return (BassBoost) field.get(BassBoostManager.getInstance());
     }
 
+    /** Presses, moves and lifts a finger at (x, y) of the view, through its window. */
     static void drag(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y);
+        touch(window, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
     }
 
     private static void touch(View view, int action, float x, float y) {
