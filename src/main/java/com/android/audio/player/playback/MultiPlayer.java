@@ -41,7 +41,9 @@ public class MultiPlayer implements PlaylistPlayer {
 
     @Override
     public void pause() {
-        current.pause();
+        // 淡入淡出中两个播放器都在播放
+        for (AudioPlayer player : players)
+            player.pause();
     }
 
     @Override
@@ -89,7 +91,7 @@ public class MultiPlayer implements PlaylistPlayer {
 
     @Override
     public void setPlaylist(ArrayList<Music> playlist) {
-        this.playlist = playlist;
+        this.playlist = playlist == null ? null : new ArrayList<>(playlist);
         // 当前音乐在新列表中的位置，不在其中为 -1
         index = playlist == null ? -1 : playlist.indexOf(currentMusic);
     }

@@ -200,7 +200,7 @@ public class ListsTest extends AppTest {
         return names;
     }
 
-    private static void search(SearchActivity search, String key, boolean button) {
+    static void search(SearchActivity search, String key, boolean button) {
         EditText field = (EditText) search.findViewById(R.id.editText);
         field.setText(key);
         if (button)
@@ -264,7 +264,7 @@ public class ListsTest extends AppTest {
         throw new AssertionError("no track " + title);
     }
 
-    private static List<String> titles(List<Music> list) {
+    static List<String> titles(List<Music> list) {
         List<String> titles = new ArrayList<>();
         for (Music m : list)
             titles.add(m.getTitle());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.audio.player.MusicPlayer;
 import com.lalpha.offline.music.player.R;
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The rules playback rests on: the play modes of next and previous, and the fade time. */
+/** The rules playback rests on: the play modes, the fade time, pause in a fade and the queue's own list. */
 public class PlaybackRulesTest extends AppTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -84,6 +85,32 @@ public class PlaybackRulesTest extends AppTest {
         Host.idle(700);
         assertFalse(playing().containsKey(longSong));
         assertEquals(1, playing().size());
+    }
+
+    // Pause in the middle of a cross-fade silences the outgoing track as well as the new one.
+    @Test
+    public void pauseDuringAFadeSilencesBothTracks() {
+        storeFade(R.id.three_all);
+        tapRow(tab(0), "Evening Song");
+        MusicPlayer.getInstance().next();
+        Host.idle(1000);
+        assertEquals(2, playing().size());
+        MusicPlayer.getInstance().pause();
+        assertEquals(Collections.emptyMap(), playing());
+    }
+
+    // The player keeps its own copy of the list it is given: a second search refills the search
+    // screen's list, and the queue and Next stay with the first search's tracks.
+    @Test
+    public void queueKeepsItsListWhenTheCallersListChanges() {
+        SettingsTest.tap(library, "Search");
+        SearchActivity search = follow(library, SearchActivity.class);
+        ListsTest.search(search, "alice", false);
+        tapRow((RecyclerView) search.findViewById(R.id.recyclerView), "Morning Song");
+        ListsTest.search(search, "carol", false);
+        assertEquals(Arrays.asList("Evening Song", "Morning Song"), ListsTest.titles(MusicPlayer.getInstance().getPlaylist()));
+        MusicPlayer.getInstance().next();
+        assertEquals("Evening Song", title());
     }
 
     private static String title() {

@@ -12,6 +12,7 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.audio.player.activity.EqualizerActivity;
@@ -74,6 +75,19 @@ public class SettingsRulesTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
+    // Sleep timer: a tap on the custom field (which only focuses it) and typed minutes select and
+    // store the custom row.
+    @Test
+    public void typingIntoTheFieldSelectsTheCustomRow() {
+        TimerDialog dialog = new TimerDialog(app);
+        dialog.show();
+        EditText typed = (EditText) dialog.findViewById(R.id.editText);
+        FeaturesTest.drag(typed, 5, 5);
+        typed.setText("25");
+        assertEquals("-1", PreferenceUtil.getInstance().getString2(app, "_tag_timer_", null));
+        assertTrue(dialog.findViewById(R.id.custom).isSelected());
+    }
+
     // Equalizer bars: progress = level - lowest level (also for an uneven range), and a bar moved to
     // the bottom sets its band to the lowest level.
     @Test
@@ -86,7 +100,8 @@ public class SettingsRulesTest {
         PreferenceUtil.getInstance().putValue(app, "_equalizer_", true);
         ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
         Host.idle(0);
-        FeaturesTest.drag(screen.get().findViewById(R.id.equalizer_third_brand_seek_bar), 10, 10000);
+        View bar = screen.get().findViewById(R.id.equalizer_third_brand_seek_bar);
+        FeaturesTest.drag(bar, 10, bar.getHeight() - 1);
         assertEquals(-1200, equalizer.getBandLevel((short) 2));
         screen.pause().stop().destroy();
 

@@ -237,6 +237,9 @@ public class TimerDialog extends Dialog {
                     customEditText.setText(720 + "");
                 }
                 minutes = minute;
+                // A first tap only focuses the field, so its click may not have selected the row.
+                selectedTag = "-1";
+                selectTag("-1");
                 PreferenceUtil.getInstance().putValue(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimerController timerController = SleepTimerController.getInstance();
                 timerController.reset();
