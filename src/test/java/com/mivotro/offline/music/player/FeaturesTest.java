@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,12 +21,14 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.android.audio.player.MusicPlayer;
 import com.android.audio.player.activity.EqualizerActivity;
@@ -34,6 +37,7 @@ import com.android.audio.player.effect.BassBoostManager;
 import com.android.audio.player.effect.EqualizerEngine;
 import com.android.audio.player.service.AlarmService;
 import com.android.audio.player.util.PreferenceUtil;
+import com.android.audio.player.view.equalizerSeekbar.CustomEqualizerSeekBar;
 import com.android.client.AdManager;
 import com.lalpha.offline.music.player.R;
 import com.mivotro.offline.music.player.dialog.RatingDialog;
@@ -50,7 +54,7 @@ import java.lang.reflect.Field;
 
 public class FeaturesTest extends AppTest {
 
-    // Job 19: switch, bass boost dial and a band bar are applied, saved on leaving, and applied
+    // Job 19: switch, bass boost dial, a preset and a band bar are applied, saved on leaving, and applied
     // again by the service on the next track's audio session.
     @Test
     public void equalizerIsAppliedSavedAndReappliedOnTheNextTrack() throws Exception {
@@ -69,6 +73,15 @@ public class FeaturesTest extends AppTest {
         drag(dial, dial.getWidth() / 2 - 10, dial.getHeight() / 2 - 17.33f);
         assertEquals("40%", text(equalizer, R.id.percent_bass_boost));
         assertEquals(400, bassBoost().getRoundedStrength());
+        drag(equalizer.findViewById(R.id.more), 5, 5);
+        Host.idle(0);
+        RecyclerView presets = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals("Jazz", ((TextView) presets.getChildAt(2)).getText().toString());
+        drag(presets.getChildAt(1), 5, 5);
+        Host.idle(0);
+        assertEquals("Rock", text(equalizer, R.id.scene));
+        assertEquals(1700, progress(equalizer, R.id.equalizer_first_brand_seek_bar));
+        assertEquals(1100, progress(equalizer, R.id.equalizer_third_brand_seek_bar));
         View bar = equalizer.findViewById(R.id.equalizer_first_brand_seek_bar);
         drag(bar, bar.getWidth() / 2, 0);
         assertEquals(1500, EqualizerEngine.getInstance().getEqualizer().getBandLevel((short) 0));
@@ -207,6 +220,13 @@ public class FeaturesTest extends AppTest {
         Field field = BassBoostManager.class.getDeclaredField("bassBoost");
         field.setAccessible(true);
         return (BassBoost) field.get(BassBoostManager.getInstance());
+    }
+
+    /** The progress of a band bar (it has no getter). */
+    private static int progress(Activity activity, int id) throws Exception {
+        Field field = CustomEqualizerSeekBar.class.getDeclaredField("progress");
+        field.setAccessible(true);
+        return field.getInt(activity.findViewById(id));
     }
 
     /** Presses, moves and lifts a finger at (x, y) of the view, through its window. */

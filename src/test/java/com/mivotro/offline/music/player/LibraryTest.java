@@ -16,6 +16,7 @@ import com.android.audio.player.util.PreferenceUtil;
 import com.lalpha.offline.music.player.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -33,13 +34,16 @@ public class LibraryTest extends AppTest {
                 + ((TextView) bar.findViewById(R.id.music_name)).getText() + " / " + ((TextView) bar.findViewById(R.id.singer_name)).getText();
     }
 
-    // Job 2: the artist, album and folder tabs show one row per group with its track count, and
-    // the tab titles and the pager move together.
+    // Job 2: the artist, album and folder tabs show one row per group with its track count (the
+    // grid shows each album name whole), and the tab titles and the pager move together.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupTabsAndPagerFollowTheTabs() {
         Host.waitFor(() -> tab(1).getChildCount() == 2 && tab(2).getChildCount() == 2 && tab(3).getChildCount() == 2);
         assertEquals(Arrays.asList("Alice / 2 songs", "Bob / 1 songs"), rows(tab(1)));
         assertEquals(Arrays.asList("First Album / 2 songs", "Second Album / 1 songs"), rows(tab(2)));
+        for (int i = 0; i < 2; i++)
+            assertEquals(0, ((TextView) tab(2).getChildAt(i).findViewById(R.id.title)).getLayout().getEllipsisCount(0));
         assertEquals(Arrays.asList("First Album / 2 songs", "Second Album / 1 songs"), rows(tab(3)));
 
         ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);

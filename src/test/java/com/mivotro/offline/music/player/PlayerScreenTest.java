@@ -1,7 +1,7 @@
 package com.mivotro.offline.music.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.android.audio.player.activity.MainActivity;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.playlist.PlaylistManager;
 import com.android.audio.player.util.PreferenceUtil;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lalpha.offline.music.player.R;
 
 import org.junit.Test;
@@ -117,8 +121,8 @@ public class PlayerScreenTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Night Song"));
     }
 
-    // Job 8: the artist tab's Alice opens her two tracks with random play; the album tab's group
-    // opens with the blurred header.
+    // Job 8: the artist tab's Alice opens her two tracks with random play under the blurred
+    // header, whose big title scrolls away when it collapses; the album tab's group opens too.
     @Test
     public void groupDetailListsTheGroupAndPlaysAtRandom() {
         tapRow(tab(1), "Alice");
@@ -127,7 +131,13 @@ public class PlayerScreenTest extends AppTest {
         List<String> tracks = rows(list);
         tracks.sort(null);
         assertEquals(Arrays.asList("Evening Song / Alice", "Morning Song / Alice"), tracks);
-        assertNotNull(artist.findViewById(R.id.blurCover));
+        Host.waitFor(() -> blurred(artist));
+        assertTrue(blurred(artist));
+        AppBarLayout header = (AppBarLayout) artist.findViewById(R.id.appBarLayout);
+        header.setExpanded(false, false);
+        Host.idle(100);
+        assertFalse(artist.findViewById(R.id.title).getGlobalVisibleRect(new Rect()));
+        assertEquals(1f, artist.findViewById(R.id.topTitle).getAlpha(), 0f);
         wiredTo(artist, "actionRandomPlay").performClick();
         Host.idle(0);
         Music music = MusicPlayer.getInstance().getCurrentMusic();
@@ -136,8 +146,13 @@ public class PlayerScreenTest extends AppTest {
 
         tapRow(tab(2), "First Album");
         LocalMusicDetailActivity album = follow(library, LocalMusicDetailActivity.class);
-        assertNotNull(album.findViewById(R.id.appBarLayout));
-        assertNotNull(album.findViewById(R.id.blurCover));
+        Host.waitFor(() -> blurred(album));
+        assertTrue(blurred(album));
+    }
+
+    /** Whether the header shows the image of its blur load (it has no placeholder of its own). */
+    private static boolean blurred(Activity detail) {
+        return ((ImageView) detail.findViewById(R.id.blurCover)).getDrawable() instanceof GlideBitmapDrawable;
     }
 
     /** Plays a track from the songs tab (none: keeps the current one) and opens the player screen from the bottom bar. */
