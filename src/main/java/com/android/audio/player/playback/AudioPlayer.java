@@ -32,8 +32,5 @@ public interface AudioPlayer {
 
     int getAudioSessionId();
 
-    // 指定音频会话，下一首开始时生效
-    void setAudioSessionId(int session);
-
     void release();
 }

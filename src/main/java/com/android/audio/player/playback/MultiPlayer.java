@@ -74,12 +74,6 @@ public class MultiPlayer implements PlaylistPlayer {
     }
 
     @Override
-    public void setAudioSession(int session) {
-        for (AudioPlayer player : players)
-            player.setAudioSessionId(session);
-    }
-
-    @Override
     public Music getCurrentMusic() {
         return currentMusic;
     }

@@ -28,8 +28,6 @@ public interface PlaylistPlayer {
 
     void previous();
 
-    void setAudioSession(int session);
-
     Music getCurrentMusic();
 
     int getCurrentPosition();

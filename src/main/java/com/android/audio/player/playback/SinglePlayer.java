@@ -32,8 +32,6 @@ public abstract class SinglePlayer implements AudioPlayer {
     // 当前音量，及每步的变化量：正数淡入，负数淡出
     private float volume = 1f;
     private float step = 0f;
-    // 指定的音频会话，0 为不指定
-    private int audioSession = 0;
 
     // 进度上报
     private Runnable progressTask = new Runnable() {
@@ -89,8 +87,6 @@ public abstract class SinglePlayer implements AudioPlayer {
         handler.removeCallbacks(progressTask);
         try {
             mediaPlayer.reset();
-            if (audioSession != 0)
-                mediaPlayer.setAudioSessionId(audioSession);
             mediaPlayer.setDataSource(music.getUrl());
             mediaPlayer.prepare();
         } catch (IOException e) {
@@ -168,11 +164,6 @@ public abstract class SinglePlayer implements AudioPlayer {
     @Override
     public int getAudioSessionId() {
         return mediaPlayer.getAudioSessionId();
-    }
-
-    @Override
-    public void setAudioSessionId(int session) {
-        audioSession = session;
     }
 
     @Override

@@ -63,8 +63,9 @@ public class PlayerService extends Service {
         }
         @Override
         public void setVolume(int value) throws RemoteException {
-            if (playlistPlayer != null)
-                playlistPlayer.setAudioSession(value);
+            // The value is the music stream's volume index.
+            if (audioManager != null)
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
         }
         // 下一首
         @Override
@@ -239,6 +240,10 @@ public class PlayerService extends Service {
         super.onDestroy();
         // 释放播放器
         releasePlayers();
+        // 释放音效
+        EqualizerEngine.getInstance().release();
+        VirtualizerManager.getInstance().release();
+        BassBoostManager.getInstance().release();
     }
 
     // 初始化播放器
@@ -303,7 +308,8 @@ public class PlayerService extends Service {
         playlistPlayer.release();
         playlistPlayer = null;
 
-        callbacks = null;
+        // A killed list drops every callback and ignores later registrations.
+        callbacks.kill();
     }
 
     // 回调传递：0 状态，1 进度，2 音乐，3 音频会话
