@@ -105,8 +105,9 @@ public class CrollerView extends View {
             // The pointer turns with the sweep: -60 degrees at progress 0, 240 degrees at the full
             // 300-degree sweep.
             matrix.setRotate(sweepAngle - 60, positiveBitmap.getWidth() / 2, positiveBitmap.getHeight() / 2);
-            // A new rotated bitmap is built every frame, so the previous one is recycled first.
-            if (rotatedKnob != null && !rotatedKnob.isRecycled())
+            // A new rotated bitmap is built every frame, so the previous one is recycled first. With
+            // no rotation createBitmap hands back the source itself, which must stay.
+            if (rotatedKnob != null && rotatedKnob != positiveBitmap && rotatedKnob != negativeBitmap && !rotatedKnob.isRecycled())
                 rotatedKnob.recycle();
             if (selected) {
                 rotatedKnob = Bitmap.createBitmap(positiveBitmap, 0, 0,
@@ -155,9 +156,9 @@ public class CrollerView extends View {
                 // A touch in the bottom gap is ignored and leaves progress unchanged.
                 if (finalAngle > 60 && finalAngle < 120) return false;
                 sweepAngle = finalAngle - arcStart;
-                // Touch progress is on a 0..100 scale, not max. A touch at angle 270 gives sweep
-                // 150 and progress 50.
-                progress = (int) ((sweepAngle * 1.0f * 100) / arcSweep);
+                // Touch progress is on the 0..max scale. With max 100, a touch at angle 270 gives
+                // sweep 150 and progress 50.
+                progress = (int) ((sweepAngle * 1.0f * max) / arcSweep);
                 invalidate();
                 if (listener != null) listener.onProgressChanged(progress);
                 break;
@@ -189,9 +190,11 @@ public class CrollerView extends View {
         } else if (x < cx && y < cy) {
             alpha = 180 + alpha;
         } else if (x == cx && y < cy) {
-            alpha = 90;
-        } else if (x == cx && y > cy) {
             alpha = 270;
+        } else if (x == cx && y > cy) {
+            alpha = 90;
+        } else if (x < cx) {
+            alpha = 180;
         } else {
             alpha = 0;
         }

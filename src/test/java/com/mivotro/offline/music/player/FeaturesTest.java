@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +55,11 @@ import java.lang.reflect.Field;
 
 public class FeaturesTest extends AppTest {
 
-    // Job 19: switch, bass boost dial, a preset and a band bar are applied, saved on leaving, and applied
+    // Job 19: switch, bass boost dial (its window draws on with the dial at 20%, where the knob
+    // image is not turned), a preset and a band bar are applied, saved on leaving, and applied
     // again by the service on the next track's audio session.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void equalizerIsAppliedSavedAndReappliedOnTheNextTrack() throws Exception {
         play("Morning Song");
         SettingsRulesTest.device(EqualizerEngine.getInstance().getEqualizer());
@@ -70,6 +73,9 @@ public class FeaturesTest extends AppTest {
         assertTrue(PreferenceUtil.getInstance().getBoolean2(equalizer, "_equalizer_", false));
         assertTrue(EqualizerEngine.getInstance().getEqualizer().getEnabled());
         View dial = equalizer.findViewById(R.id.croller_bass_boost);
+        drag(dial, dial.getWidth() / 2 - 10, dial.getHeight() / 2 - 0.1f);
+        assertEquals("20%", text(equalizer, R.id.percent_bass_boost));
+        frames(equalizer);
         drag(dial, dial.getWidth() / 2 - 10, dial.getHeight() / 2 - 17.33f);
         assertEquals("40%", text(equalizer, R.id.percent_bass_boost));
         assertEquals(400, bassBoost().getRoundedStrength());
@@ -185,10 +191,10 @@ public class FeaturesTest extends AppTest {
     public void sideMenuOpensAndCloses() {
         DrawerLayout drawer = (DrawerLayout) library.findViewById(R.id.drawerLayout);
         tap(library, "Menu");
-        frames();
+        frames(library);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         tap(library, "Menu");
-        frames();
+        frames(library);
         assertFalse(drawer.isDrawerVisible(Gravity.START));
     }
 
@@ -200,9 +206,9 @@ public class FeaturesTest extends AppTest {
         assertSame(AdManager.getAdView("default"), ads.getChildAt(0));
     }
 
-    /** Draws the library's window frame by frame, which runs the drawer's slide. */
-    private void frames() {
-        View window = library.getWindow().getDecorView();
+    /** Draws an activity's window frame by frame, which runs the drawer's slide. */
+    private static void frames(Activity activity) {
+        View window = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             Host.idle(20);
