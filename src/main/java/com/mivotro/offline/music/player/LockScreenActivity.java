@@ -155,6 +155,8 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     protected void onStart() {
         super.onStart();
         PlayerEventBus.getInstance().register(this);
+        // Events are not received while stopped, so the track and state are read again.
+        loadCurrentMusic();
     }
 
     @Override

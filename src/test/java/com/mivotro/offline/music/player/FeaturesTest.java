@@ -132,7 +132,8 @@ public class FeaturesTest extends AppTest {
     }
 
     // Job 21: the drawer switch is stored; screen-off then opens the lock screen with the current
-    // track and its controls, and a swipe right closes it.
+    // track and its controls, it shows a track change made while it was stopped, and a swipe
+    // right closes it.
     @Test
     public void screenOffOpensTheLockScreenOnlyWhenSwitchedOn() {
         play("Morning Song");
@@ -147,7 +148,10 @@ public class FeaturesTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle(0);
 
-        LockScreenActivity lock = follow(library, LockScreenActivity.class);
+        Intent opened = shadowOf(library).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class, opened).setup();
+        LockScreenActivity lock = screen.get();
         assertEquals("Morning Song", text(lock, R.id.music_title));
         assertEquals("Alice", text(lock, R.id.music_singer));
         lock.findViewById(R.id.music_next).performClick();
@@ -156,6 +160,12 @@ public class FeaturesTest extends AppTest {
         lock.findViewById(R.id.music_status).performClick();
         Host.idle(0);
         assertEquals("_player_paused_", MusicPlayer.getInstance().getPlayStatus());
+        screen.pause().stop();
+        MusicPlayer.getInstance().next();
+        Host.idle(100);
+        screen.start().resume();
+        assertEquals("Evening Song", text(lock, R.id.music_title));
+        assertTrue(lock.findViewById(R.id.music_status).isSelected());
         View window = lock.getWindow().getDecorView();
         touch(window, MotionEvent.ACTION_DOWN, 0, 5);
         touch(window, MotionEvent.ACTION_MOVE, window.getWidth() * 0.6f, 5);
