@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LocalMusicActivity extends BaseActivity implements PlayerListener<Music> {
 
     // 当前活动是否结束
-    public static boolean destroyed;
+    public boolean destroyed;
 
     // 标签管理器
     private TabManager tabManager;
@@ -294,16 +294,23 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
      */
     private void initFragments() {
         // Fragments are created before the adapter exists, so distributeMusic can reach all four
-        // even before the pager asks for them. getItem reuses these fields.
-        musicFragment = LocalMusicFragment.newInstance("_music_");
-        artistFragment = LocalMusicFragment.newInstance("_artist_");
-        albumFragment = LocalMusicFragment.newInstance("_album_");
-        folderFragment = LocalMusicFragment.newInstance("_folder_");
+        // even before the pager asks for them. getItem reuses these fields. After a recreate the
+        // fragment manager has restored the pages, and those are the ones the pager shows.
+        musicFragment = findOrCreateFragment(0, "_music_");
+        artistFragment = findOrCreateFragment(1, "_artist_");
+        albumFragment = findOrCreateFragment(2, "_album_");
+        folderFragment = findOrCreateFragment(3, "_folder_");
         // With four pages and an offscreen limit of 4, every page stays attached and none is
         // rebuilt on swipe.
         viewPager.setAdapter(new LocalMusicPagerAdapter(getSupportFragmentManager()));
         // OffLimit
         viewPager.setOffscreenPageLimit(4);
+    }
+
+    // FragmentPagerAdapter tags each page "android:switcher:" + pager id + ":" + position.
+    private LocalMusicFragment findOrCreateFragment(int position, String type) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return fragment != null ? (LocalMusicFragment) fragment : LocalMusicFragment.newInstance(type);
     }
 
     private void loadLocalMusic() {
@@ -427,7 +434,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         container.removeAllViews();
         container.addView(activityView);
 
-        // The flag is static and shared by all instances, so each new instance resets it.
+        // Each instance has its own flag, so closing one does not drop another's pending load.
         destroyed = false;
 
         // 设置Activity

@@ -16,6 +16,9 @@ import com.android.audio.player.util.PreferenceUtil;
 import com.lalpha.offline.music.player.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -59,6 +62,20 @@ public class LibraryTest extends AppTest {
             assertEquals("tab " + i, i == 3, tab.isSelected());
             assertEquals("tab " + i, Color.parseColor(i == 3 ? "#ffffff" : "#66ffffff"), ((TextView) tab.getChildAt(0)).getCurrentTextColor());
         }
+    }
+
+    // Job 2 after the phone turns: the recreated screen's tabs, which the fragment manager
+    // restores, show the tracks.
+    @Test
+    public void tabsShowTheTracksAgainWhenThePhoneTurns() {
+        ActivityController<LocalMusicActivity> screen = Robolectric.buildActivity(LocalMusicActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        // Robolectric recreates the activity but leaves its window unattached; a phone shows it.
+        screen.configurationChange().visible();
+        library = screen.get();
+        Host.waitFor(() -> tab(0).getChildCount() == 3 && tab(1).getChildCount() == 2);
+        assertEquals(Arrays.asList("Evening Song / Alice", "Morning Song / Alice", "Night Song / Bob"), rows(tab(0)));
+        assertEquals(Arrays.asList("Alice / 2 songs", "Bob / 1 songs"), rows(tab(1)));
     }
 
     // Job 3: a tap on a song row plays it, the bottom bar shows it, and its row is highlighted
