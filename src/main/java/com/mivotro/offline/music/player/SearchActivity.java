@@ -227,8 +227,9 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
                         ArrayList<Music> list = new ArrayList<>();
                         for (Music m : music) {
                             // Matches a substring of either field. For example, "bea" matches the
-                            // title "Beat It".
-                            if (m.getSinger().toLowerCase().contains(s) || m.getTitle().toLowerCase().contains(s)) {
+                            // title "Beat It". A missing field matches nothing.
+                            if ((m.getSinger() != null && m.getSinger().toLowerCase().contains(s))
+                                    || (m.getTitle() != null && m.getTitle().toLowerCase().contains(s))) {
                                 list.add(m);
                             }
                         }

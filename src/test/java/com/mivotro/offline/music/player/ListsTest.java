@@ -37,7 +37,7 @@ import java.util.List;
 public class ListsTest extends AppTest {
 
     // Job 9: search by title or singer in any case, a blank key starts nothing, no match toasts;
-    // a tapped result plays.
+    // a tapped result plays; a track without a singer is found by its title.
     @Test
     public void searchListsMatchesAndPlaysATappedResult() {
         click(library, R.string.app_desc_search);
@@ -61,6 +61,10 @@ public class ListsTest extends AppTest {
 
         tapRow(results, "Night Song");
         assertPlaying("Night Song");
+
+        com.android.audio.player.util.PlaylistManager.getInstance().getPlaylist().add(new Music("9", "Quiet Song", null, null, null, null));
+        search(search, "QUIET", true);
+        assertEquals(Arrays.asList("Quiet Song / "), rows(results));
     }
 
     // Job 10: the queue screen from the player screen lists the playing list; delete takes a track
