@@ -51,6 +51,8 @@ public class LocalMusicFragment extends BaseFragment {
     private MusicAdapter musicAdapter = null;
     private MusicAdapter folderAdapter = null;
     private ArrayList<Music> musicList;
+    // the running grouping load, disposed with the view
+    private Disposable groupLoad;
 
     /**
      * Create fragments through this factory. onCreate reads type from these arguments and needs
@@ -127,9 +129,8 @@ public class LocalMusicFragment extends BaseFragment {
                 musicAdapter.setItemClickListener(new ItemClickListener<Music>() {
                     @Override
                     public void onItemClick(int position, Music obj, String img, String title) {
-                        // Plays from the list captured when the adapter was built; lists passed
-                        // later through setData are not seen here.
-                        MusicPlayer.getInstance().setPlaylist(list);
+                        // Plays from the latest list, the one setData last handed the adapter.
+                        MusicPlayer.getInstance().setPlaylist(musicList);
                         MusicPlayer.getInstance().playAt(position);
                     }
                 });
@@ -154,6 +155,7 @@ public class LocalMusicFragment extends BaseFragment {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        groupLoad = disposable;
                     }
 
                     @Override
@@ -248,6 +250,10 @@ public class LocalMusicFragment extends BaseFragment {
                 // show methods attach an adapter to the RecyclerView only when it is null.
                 recyclerView.setAdapter(null);
             }
+            // A grouping result that comes after this would build an adapter for the old view.
+            if(groupLoad != null) {
+                groupLoad.dispose();
+            }
             musicAdapter = null;
             folderAdapter = null;
         } catch (Exception e) {
@@ -318,10 +324,10 @@ public class LocalMusicFragment extends BaseFragment {
                                 Toast.makeText(v.getContext(), R.string.empty_exist_tip, Toast.LENGTH_LONG).show();
                             } else {
                                 com.android.audio.player.playlist.PlaylistManager.getInstance().createPlaylist(v.getContext().getApplicationContext(), name);
-                                if(musicAdapter != null) {
-                                    musicAdapter.groups.put(name, new ArrayList<Music>());
-                                    musicAdapter.groupKeys = musicAdapter.groups.keySet().toArray();
-                                    musicAdapter.notifyDataSetChanged();
+                                if(folderAdapter != null) {
+                                    folderAdapter.groups.put(name, new ArrayList<Music>());
+                                    folderAdapter.groupKeys = folderAdapter.groups.keySet().toArray();
+                                    folderAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
