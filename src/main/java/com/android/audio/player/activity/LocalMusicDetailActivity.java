@@ -53,16 +53,24 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
     }
 
     /**
-     * This also runs from onCreate with the launch intent. It needs a "type" extra, and the list
-     * shown is the playlist manager's current queue rather than anything taken from the extras.
+     * This also runs from onCreate with the launch intent. It needs a "type" extra, else the
+     * screen closes, and the list shown is the playlist manager's current queue rather than
+     * anything taken from the extras.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent == null) {
             onBackButton(null);
+            return;
         }
         if (intent.hasExtra("type")) {
+            // A later intent inflates the header again with a new list view, so the old view
+            // lets its adapter go and setupAdapter builds one for the new view.
+            if (recyclerView != null) {
+                recyclerView.setAdapter(null);
+                adapter = null;
+            }
             musicList = PlaylistManager.getInstance().getQueue();
             type = intent.getStringExtra("type");
             title = intent.getStringExtra("title");
@@ -78,6 +86,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             setupAdapter();
         } else {
             onBackButton(null);
+            return;
         }
 
         // These are looked up only after a layout is in container_empty, because findViewById
@@ -221,8 +230,9 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
     }
 
     private void setupAdapter() {
-        // The adapter is created once, and later intents only hand it the new list.
-        // "_playlist_detail_" is passed through, and every other type is listed as "_music_".
+        // The adapter is created once for each list view; a list view that has one only gets
+        // the new list. "_playlist_detail_" is passed through, and every other type is listed as
+        // "_music_".
         if (adapter == null) {
             adapter = new MusicAdapter(type.equals("_playlist_detail_") ? type : "_music_", musicList, title);
             adapter.setItemClickListener(new ItemClickListener<Music>() {
