@@ -194,6 +194,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     h.subtitle.setTextColor(Color.parseColor("#66ffffff"));
                 }
             } else {
+                h.runView.setVisibility(View.GONE);
                 h.title.setTextColor(Color.parseColor("#ffffff"));
                 h.subtitle.setTextColor(Color.parseColor("#66ffffff"));
             }

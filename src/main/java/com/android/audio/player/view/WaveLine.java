@@ -33,17 +33,18 @@ public class WaveLine extends View {
 
     public WaveLine(Context context) {
         super(context);
+        initPaints();
     }
 
     public WaveLine(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates the paints and the software layer; the other constructors
-        // leave the paints null.
+        // Every constructor creates the paints and the software layer.
         initPaints();
     }
 
     public WaveLine(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaints();
     }
 
     private void initPaints() {

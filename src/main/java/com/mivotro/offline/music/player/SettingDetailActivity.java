@@ -23,6 +23,7 @@ import com.lalpha.offline.music.player.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -207,8 +208,10 @@ public class SettingDetailActivity extends BaseActivity {
             }
         });
         // Each start gets its own single-thread executor, so the scan does not queue behind other
-        // AsyncTasks on the default executor.
-        rescanTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // AsyncTasks on the default executor. Shut down at once, its thread ends with the scan.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        rescanTask.executeOnExecutor(executor);
+        executor.shutdown();
         if (null != scanImage) { scanImage.startAnimation(scanAnimation); }
     }
     private void stopRescan() {
