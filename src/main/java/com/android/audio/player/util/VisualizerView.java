@@ -129,8 +129,10 @@ public class VisualizerView extends View {
     public void startAnimation() {
         if (!animating) {
             // A frame still pending from before a stop is dropped, so only one chain runs.
-            if (handler != null) handler.removeMessages(0);
-            if (handler != null) handler.sendEmptyMessage(0);
+            if (handler != null) {
+                handler.removeMessages(0);
+                handler.sendEmptyMessage(0);
+            }
             // When called on the handler's thread, the message is handled after this returns, by
             // which time animating is already true.
             animating = true;

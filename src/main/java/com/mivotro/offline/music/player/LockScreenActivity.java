@@ -146,8 +146,6 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
         // Touches go to the decor view, so the whole window moves with the finger.
         getWindow().getDecorView().setOnTouchListener(this);
 
-        loadCurrentMusic();
-
         screenWidth = ScreenUtil.getScreenWidth(this);
     }
 
@@ -155,7 +153,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     protected void onStart() {
         super.onStart();
         PlayerEventBus.getInstance().register(this);
-        // Events are not received while stopped, so the track and state are read again.
+        // Read on every start, the first included, as events are not received while stopped.
         loadCurrentMusic();
     }
 
