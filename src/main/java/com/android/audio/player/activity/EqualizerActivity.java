@@ -150,7 +150,7 @@ public class EqualizerActivity extends BaseActivity {
     private void setupSwitch() {
         // The value is stored under "_equalizer_" and is off by default. The saved state is
         // applied to the audio effects at once, not only to the switch.
-        boolean isEnabled = PreferenceUtil.getInstance().getBoolean2(this, "_equalizer_", false);
+        boolean isEnabled = PreferenceUtil.getInstance().getBoolean(this, "_equalizer_", false);
         equalizerSwitch.setSelected(isEnabled);
         setEqualizerEnabled(isEnabled);
         equalizerSwitch.setOnClickListener(new View.OnClickListener() {

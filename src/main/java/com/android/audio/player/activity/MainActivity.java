@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
      * play_mode_status being non-null.
      */
     private void restorePlayMode() {
-        play_mode_status = PreferenceUtil.getInstance().getString2(this, "play_mode", "_player_mode_cycle_");
+        play_mode_status = PreferenceUtil.getInstance().getString(this, "play_mode", "_player_mode_cycle_");
 
         if (play_mode_status.equals("_player_mode_random_")) {
             play_mode.setImageResource(R.drawable.play_mode_random);

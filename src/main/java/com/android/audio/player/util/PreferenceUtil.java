@@ -65,7 +65,7 @@ public class PreferenceUtil {
     }
 
     // Get the setting.
-    public String getString2(Context context, String key, String defValue) {
+    public String getString(Context context, String key, String defValue) {
         if (context == null) {
             throw new NullPointerException("the context transfer to ShareFile for getString is Null");
         }
@@ -77,7 +77,7 @@ public class PreferenceUtil {
     }
 
     // Get the setting.
-    public boolean getBoolean2(Context context, String key, boolean defValue) {
+    public boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null) {
             throw new NullPointerException("the context transfer to ShareFile for getBoolean is Null");
         }
@@ -91,7 +91,7 @@ public class PreferenceUtil {
     }
 
     // Get the setting.
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         if (context == null) {
             throw new NullPointerException("the context transfer to ShareFile for getInt is Null");
         }

@@ -225,7 +225,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
     public void onNavigationLockScreen(View v) {
         // Flips the "_tag_lock_screen_" preference, which defaults to false, and keeps the switch
         // image in step with the stored value.
-        if (PreferenceUtil.getInstance().getBoolean2(this, "_tag_lock_screen_", false)) {
+        if (PreferenceUtil.getInstance().getBoolean(this, "_tag_lock_screen_", false)) {
             PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", Boolean.valueOf(false));
             updateLockScreenSwitch(false);
         } else {
@@ -245,7 +245,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         View mHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
         navigationView.addView(mHeaderView);
         lockScreenSwitch = (ImageView) findViewById(R.id.lockScreenSwitch);
-        updateLockScreenSwitch(PreferenceUtil.getInstance().getBoolean2(this, "_tag_lock_screen_", false));
+        updateLockScreenSwitch(PreferenceUtil.getInstance().getBoolean(this, "_tag_lock_screen_", false));
     }
 
     private void updateLockScreenSwitch(boolean isOn) {
@@ -451,7 +451,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
 
         // "count" defaults to 1. The first create stores 2. The second create sees 2, shows the
         // rating dialog and stores 3. After that nothing changes.
-        int val = PreferenceUtil.getInstance().getInt2(getApplicationContext(), "count", 1);
+        int val = PreferenceUtil.getInstance().getInt(getApplicationContext(), "count", 1);
         if (val == 2) {
             new RatingDialog(this).show();
             PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", Integer.valueOf(3));

@@ -70,7 +70,7 @@ public class FeaturesTest extends AppTest {
         EqualizerActivity equalizer = screen.get();
         Host.idle(0);
         equalizer.findViewById(R.id.equalizer_switch).performClick();
-        assertTrue(PreferenceUtil.getInstance().getBoolean2(equalizer, "_equalizer_", false));
+        assertTrue(PreferenceUtil.getInstance().getBoolean(equalizer, "_equalizer_", false));
         assertTrue(EqualizerEngine.getInstance().getEqualizer().getEnabled());
         View dial = equalizer.findViewById(R.id.croller_bass_boost);
         drag(dial, dial.getWidth() / 2 - 10, dial.getHeight() / 2 - 0.1f);
@@ -114,14 +114,14 @@ public class FeaturesTest extends AppTest {
         int[] minutes = {10, 20, 30, 60, 0};
         for (int i = 0; i < rows.length; i++) {
             timer.findViewById(rows[i]).performClick();
-            assertEquals("" + minutes[i], PreferenceUtil.getInstance().getString2(library, "_tag_timer_", null));
+            assertEquals("" + minutes[i], PreferenceUtil.getInstance().getString(library, "_tag_timer_", null));
             assertEquals(minutes[i] == 0 ? 0 : 1, alarms.getScheduledAlarms().size());
             if (minutes[i] > 0)
                 assertEquals(SystemClock.elapsedRealtime() + minutes[i] * 60000L, alarms.peekNextScheduledAlarm().triggerAtTime);
         }
         timer.findViewById(R.id.custom_line).performClick();
         ((EditText) timer.findViewById(R.id.editText)).setText("15");
-        assertEquals("-1", PreferenceUtil.getInstance().getString2(library, "_tag_timer_", null));
+        assertEquals("-1", PreferenceUtil.getInstance().getString(library, "_tag_timer_", null));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(SystemClock.elapsedRealtime() + 15 * 60000L, alarm.triggerAtTime);
 
@@ -144,7 +144,7 @@ public class FeaturesTest extends AppTest {
         View lockSwitch = library.findViewById(R.id.lockScreenSwitch);
         lockSwitch.performClick();
         assertTrue(lockSwitch.isSelected());
-        assertTrue(PreferenceUtil.getInstance().getBoolean2(library, "_tag_lock_screen_", false));
+        assertTrue(PreferenceUtil.getInstance().getBoolean(library, "_tag_lock_screen_", false));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle(0);
 

@@ -102,7 +102,7 @@ public class LibraryTest extends AppTest {
         View songs = library.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
         songs.findViewById(R.id.floatbuttom).performClick();
         Host.idle(100);
-        assertEquals("_player_mode_random_", PreferenceUtil.getInstance().getString2(library, "play_mode", null));
+        assertEquals("_player_mode_random_", PreferenceUtil.getInstance().getString(library, "play_mode", null));
         assertEquals("_player_playing_", status());
         assertTrue(bar(), Arrays.asList("shown Evening Song / Alice", "shown Morning Song / Alice", "shown Night Song / Bob").contains(bar()));
     }

@@ -73,7 +73,7 @@ public class PlayerScreenTest extends AppTest {
         List<String> modes = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             player.findViewById(R.id.play_mode).performClick();
-            modes.add(PreferenceUtil.getInstance().getString2(app, "play_mode", null));
+            modes.add(PreferenceUtil.getInstance().getString(app, "play_mode", null));
         }
         assertEquals(Arrays.asList("_player_mode_single_", "_player_mode_random_", "_player_mode_cycle_", "_player_mode_single_"), modes);
 

@@ -84,7 +84,7 @@ public class SettingsRulesTest {
         EditText typed = (EditText) dialog.findViewById(R.id.editText);
         FeaturesTest.drag(typed, 5, 5);
         typed.setText("25");
-        assertEquals("-1", PreferenceUtil.getInstance().getString2(app, "_tag_timer_", null));
+        assertEquals("-1", PreferenceUtil.getInstance().getString(app, "_tag_timer_", null));
         assertTrue(dialog.findViewById(R.id.custom).isSelected());
     }
 

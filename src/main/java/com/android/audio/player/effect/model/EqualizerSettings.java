@@ -89,13 +89,13 @@ public class EqualizerSettings {
      * Replaces all values with the saved ones. Throws when nothing has been saved yet.
      */
     public void load(Context context) throws EqualizerException {
-        String savedBands = PreferenceUtil.getInstance().getString2(context, KEY_BANDS, null);
+        String savedBands = PreferenceUtil.getInstance().getString(context, KEY_BANDS, null);
         if (savedBands == null) {
             throw new EqualizerException("no equalizer settings saved");
         }
-        bassBoost = Integer.parseInt(PreferenceUtil.getInstance().getString2(context, KEY_BASS_BOOST, "0"));
-        virtualizer = Integer.parseInt(PreferenceUtil.getInstance().getString2(context, KEY_VIRTUALIZER, "0"));
-        sceneName = PreferenceUtil.getInstance().getString2(context, KEY_SCENE_NAME, "");
+        bassBoost = Integer.parseInt(PreferenceUtil.getInstance().getString(context, KEY_BASS_BOOST, "0"));
+        virtualizer = Integer.parseInt(PreferenceUtil.getInstance().getString(context, KEY_VIRTUALIZER, "0"));
+        sceneName = PreferenceUtil.getInstance().getString(context, KEY_SCENE_NAME, "");
         bands.clear();
         for (String item : savedBands.split(";")) {
             if (item.length() == 0) {

@@ -86,8 +86,8 @@ public class TimerDialog extends Dialog {
     }
 
     private void restoreState() {
-        selectTag(PreferenceUtil.getInstance().getString2(getContext().getApplicationContext(), "_tag_timer_", "0"));
-        extraAction = PreferenceUtil.getInstance().getBoolean2(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
+        selectTag(PreferenceUtil.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0"));
+        extraAction = PreferenceUtil.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
     }
 
     /**

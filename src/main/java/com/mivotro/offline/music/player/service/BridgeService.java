@@ -37,7 +37,7 @@ public class BridgeService extends Service {
     private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (PreferenceUtil.getInstance().getBoolean2(context, "_tag_lock_screen_", false)) {
+            if (PreferenceUtil.getInstance().getBoolean(context, "_tag_lock_screen_", false)) {
                 Intent lockIntent = new Intent(context, LockScreenActivity.class);
                 lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockIntent);
