@@ -468,10 +468,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // deleted.
                                 notifyDataSetChanged();
                                 // mark the library lists for reload
-                                com.android.audio.player.util.PlaylistManager.getInstance().isRepeat = true;
-                                com.android.audio.player.util.PlaylistManager.getInstance().isShuffle = true;
-                                com.android.audio.player.util.PlaylistManager.getInstance().isMuted = true;
-                                com.android.audio.player.util.PlaylistManager.getInstance().instance = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().albumChanged = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().artistChanged = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().folderChanged = true;
+                                com.android.audio.player.util.PlaylistManager.getInstance().musicChanged = true;
                             }
                         });
 

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 public class PlaylistManager {
 
     // 单例实例对象
-    private static PlaylistManager instance2;
+    private static PlaylistManager instance;
 
-    public boolean instance = false;
-    public boolean isShuffle = false;
-    public boolean isRepeat = false;
-    public boolean isMuted = false;
+    public boolean musicChanged = false;
+    public boolean artistChanged = false;
+    public boolean albumChanged = false;
+    public boolean folderChanged = false;
 
     // 播放列表
     private ArrayList<Music> playlist = null;
@@ -30,14 +30,14 @@ public class PlaylistManager {
     // 获取实例对象【单例】
     public static final PlaylistManager getInstance() {
         // Lazy creation: the lock is taken only while no instance exists yet.
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (PlaylistManager.class) {
-                if (instance2 == null) {
-                    instance2 = new PlaylistManager();
+                if (instance == null) {
+                    instance = new PlaylistManager();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     // 获取播放列表

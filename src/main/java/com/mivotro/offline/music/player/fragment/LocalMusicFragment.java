@@ -71,28 +71,28 @@ public class LocalMusicFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Each type reloads only when it becomes visible and its own PlaylistManager flag is set.
         // The flag is then cleared, so one set flag causes one reload.
-        if(isVisibleToUser && (this.type != null) && (this.type.equals("_music_")) && PlaylistManager.getInstance().instance) {
+        if(isVisibleToUser && (this.type != null) && (this.type.equals("_music_")) && PlaylistManager.getInstance().musicChanged) {
             //this is music fragment.
             loadItems("_music_", PlaylistManager.getInstance().getPlaylist());
-            PlaylistManager.getInstance().instance = false;
+            PlaylistManager.getInstance().musicChanged = false;
         }
 
-        if(isVisibleToUser && (this.type != null) && (this.type.equals("_album_")) && PlaylistManager.getInstance().isRepeat) {
+        if(isVisibleToUser && (this.type != null) && (this.type.equals("_album_")) && PlaylistManager.getInstance().albumChanged) {
             //this is album fragment.
             loadItems("_album_", PlaylistManager.getInstance().getPlaylist());
-            PlaylistManager.getInstance().isRepeat = false;
+            PlaylistManager.getInstance().albumChanged = false;
         }
 
-        if(isVisibleToUser && (this.type != null) && (this.type.equals("_artist_")) && PlaylistManager.getInstance().isShuffle) {
+        if(isVisibleToUser && (this.type != null) && (this.type.equals("_artist_")) && PlaylistManager.getInstance().artistChanged) {
             //this is artist fragment.
             loadItems("_artist_", PlaylistManager.getInstance().getPlaylist());
-            PlaylistManager.getInstance().isShuffle = false;
+            PlaylistManager.getInstance().artistChanged = false;
         }
 
-        if(isVisibleToUser && (this.type != null) && (this.type.equals("_folder_")) && PlaylistManager.getInstance().isMuted) {
+        if(isVisibleToUser && (this.type != null) && (this.type.equals("_folder_")) && PlaylistManager.getInstance().folderChanged) {
             //this is folder fragment.
             loadItems("_folder_", PlaylistManager.getInstance().getPlaylist());
-            PlaylistManager.getInstance().isMuted = false;
+            PlaylistManager.getInstance().folderChanged = false;
         }
     }
 
