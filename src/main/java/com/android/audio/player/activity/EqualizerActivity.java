@@ -126,7 +126,7 @@ public class EqualizerActivity extends BaseActivity {
      * Binds the view fields. It must run after activity_equalizer is placed in container_empty and
      * before any method that touches these fields.
      */
-    private void refreshAd() {
+    private void findViews() {
         equalizerSwitch = (ImageView) findViewById(id.equalizer_switch);
         bassBoostCroller = (CrollerView) findViewById(id.croller_bass_boost);
         virtualizerCroller = (CrollerView) findViewById(id.croller_virtualizer);
@@ -477,7 +477,7 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     /**
-     * Order matters here. The layout must be in place before refreshAd binds views, views must be
+     * Order matters here. The layout must be in place before findViews binds views, views must be
      * bound before setupSwitch, and settings must exist before setupCrollers and loadBands read
      * it.
      */
@@ -486,11 +486,11 @@ public class EqualizerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(this).inflate(layout.activity_equalizer, null);
+        View contentView = LayoutInflater.from(this).inflate(layout.activity_equalizer, null);
         frameLayout.removeAllViews();
-        frameLayout.addView(adView);
+        frameLayout.addView(contentView);
 
-        refreshAd();
+        findViews();
         setupSwitch();
 
         settings = new EqualizerSettings();

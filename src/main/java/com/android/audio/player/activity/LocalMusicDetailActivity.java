@@ -78,7 +78,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             // Folders and playlist details get the collapsed header. Artists, albums and any other
             // type get the expanded header with a blurred cover.
             if (type.equals("_folder_") || type.equals("_playlist_detail_")) {
-                refreshAd();
+                setupCollapsedHeader();
             } else {
                 setupExpandedHeader();
             }
@@ -155,11 +155,11 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
         super.onDestroy();
     }
 
-    private void refreshAd() {
+    private void setupCollapsedHeader() {
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_collspan, null);
+        View contentView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_collspan, null);
         frameLayout.removeAllViews();
-        frameLayout.addView(adView);
+        frameLayout.addView(contentView);
         recyclerView = (RecyclerView) findViewById(id.recyclerView);
 
         TextView headerTitle = (TextView) findViewById(id.headerTitle);
@@ -168,9 +168,9 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     private void setupExpandedHeader() {
         FrameLayout frameLayout = (FrameLayout) findViewById(id.container_empty);
-        View adView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_expand, null);
+        View contentView = LayoutInflater.from(this).inflate(layout.activity_local_music_detail_expand, null);
         frameLayout.removeAllViews();
-        frameLayout.addView(adView);
+        frameLayout.addView(contentView);
         recyclerView = (RecyclerView) findViewById(id.recyclerView);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(id.appBarLayout);

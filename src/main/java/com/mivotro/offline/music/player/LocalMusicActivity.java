@@ -239,11 +239,11 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
     }
 
-    private void refreshAd() {
+    private void setupNavigation() {
         // The navigation layout must be added to navigationView before lockScreenSwitch can be
         // found. If it is missing, updateLockScreenSwitch does nothing.
-        View mHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
-        navigationView.addView(mHeaderView);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
+        navigationView.addView(headerView);
         lockScreenSwitch = (ImageView) findViewById(R.id.lockScreenSwitch);
         updateLockScreenSwitch(PreferenceUtil.getInstance().getBoolean(this, "_tag_lock_screen_", false));
     }
@@ -444,7 +444,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         setupTabs();
 
         // Must run after setupContent, which assigns navigationView.
-        refreshAd();
+        setupNavigation();
 
         // 初始化Fragment
         initFragments();

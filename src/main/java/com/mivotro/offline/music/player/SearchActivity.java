@@ -98,10 +98,8 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 
     }
 
-    /**
-     * Sets up the keyboard action on the search field; the name is kept as it stands.
-     */
-    private void refreshAd() {
+    // Sets up the keyboard action on the search field.
+    private void setupSearchAction() {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -325,7 +323,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
         // Registered before setupContent so player events reach the bottom bar views.
         PlayerEventBus.getInstance().register(this);
         setupContent();
-        refreshAd();
+        setupSearchAction();
 
     }
 

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
         // fade_status is looked up only in setupContent, so this guards against that lookup
         // returning null.
         if (fadeStatusText != null) {
-            String fadeTime = refreshAd();
+            String fadeTime = readFadeTime();
             // The stored value must be a whole number of milliseconds, or Long.valueOf throws
             // NumberFormatException.
             long status = Long.valueOf(fadeTime);
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // Reads the stored fade time in milliseconds, storing "2000" when none is set.
-    private String refreshAd() {
+    private String readFadeTime() {
         String value = null;
         ConfigStore provider = new ConfigStore(App.getInstance());
         value = provider.queryValue(Uri.parse("content://com.android.audio.player2.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?",

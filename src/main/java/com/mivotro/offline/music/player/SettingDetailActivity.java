@@ -79,7 +79,7 @@ public class SettingDetailActivity extends BaseActivity {
             // instead of stacking a new one under it.
             emptyLayout.removeAllViews();
             emptyLayout.addView(contentLayout);
-            refreshAd();
+            setupRescanPage();
         } else if (pageType.equals("_page_type_fade_")) {
             //淡入淡出（单位：s）
             FrameLayout emptyLayout = (FrameLayout) findViewById(R.id.container_empty);
@@ -121,7 +121,7 @@ public class SettingDetailActivity extends BaseActivity {
     }
 
     //> 媒体库
-    private void refreshAd() {
+    private void setupRescanPage() {
         //page title
         TextView title = (TextView) findViewById(R.id.headerTitle);
         title.setText(R.string.common_setting_rescan_title);
