@@ -242,13 +242,13 @@ public class EqualizerActivity extends BaseActivity {
      * A null or empty scene name is shown as "normal".
      */
     private void updateSceneName() {
-        String _name = settings.getSceneName();
-        if (_name == null) {
+        String name = settings.getSceneName();
+        if (name == null) {
             sceneButton.setText("normal");
-        } else if (_name.length() == 0) {
+        } else if (name.length() == 0) {
             sceneButton.setText("normal");
         } else {
-            sceneButton.setText(_name);
+            sceneButton.setText(name);
         }
     }
 

@@ -237,7 +237,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             adapter = new MusicAdapter(type.equals("_playlist_detail_") ? type : "_music_", musicList, title);
             adapter.setItemClickListener(new ItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music data, String event, String viewType) {
+                public void onItemClick(int position, Music data, String cover, String title) {
                     // The full list becomes the playlist, so the tapped position indexes it
                     // directly.
                     MusicPlayer.getInstance().setPlaylist(musicList);

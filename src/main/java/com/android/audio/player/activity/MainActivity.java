@@ -147,18 +147,18 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
         });
         // Initial state comes from the player singleton and the PlaybackState fields. With no
         // current music, the labels keep their layout text and the wave stays off.
-        final Music getMusic = MusicPlayer.getInstance().getCurrentMusic();
-        if (getMusic != null) {
-            tv_title.setText(getMusic.getTitle());
-            tv_artist.setText(getMusic.getSinger());
-            favorite.setSelected(PlaylistManager.getInstance().isFavorite(getApplicationContext(), getMusic.getId()));
+        final Music current = MusicPlayer.getInstance().getCurrentMusic();
+        if (current != null) {
+            tv_title.setText(current.getTitle());
+            tv_artist.setText(current.getSinger());
+            favorite.setSelected(PlaylistManager.getInstance().isFavorite(getApplicationContext(), current.getId()));
             tvPosition.setText(PlaybackFlags.formatTime(PlaybackState.position));
             tvTotal.setText(PlaybackFlags.formatTime(PlaybackState.duration));
             seekBar.setMax(PlaybackState.duration);
             seekBar.setProgress(PlaybackState.position);
             // The wave animates only while the status is "_player_playing_".
             wave.setShould_start(MusicPlayer.getInstance().getPlayStatus().equals("_player_playing_"));
-            ImageLoader.loadImage(getApplicationContext(), coverImage, getMusic.getCover(), R.drawable.default_icon_cover);
+            ImageLoader.loadImage(getApplicationContext(), coverImage, current.getCover(), R.drawable.default_icon_cover);
         } else {
             wave.setShould_start(false);
         }

@@ -99,8 +99,8 @@ public class PrivacyActivity extends BaseActivity {
                     MusicPlayer.getInstance().playAt(position);
                 }
             });
-            LinearLayoutManager linearLayoutManager_rec = new LinearLayoutManager(getBaseContext());
-            playlistRecyclerView.setLayoutManager(linearLayoutManager_rec);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext());
+            playlistRecyclerView.setLayoutManager(linearLayoutManager);
             playlistRecyclerView.setAdapter(playlistAdapter);
         } else if (source == 1) {
             View view = LayoutInflater.from(this).inflate(R.layout.activityplaylist_layout, null);
@@ -127,13 +127,13 @@ public class PrivacyActivity extends BaseActivity {
                             // Index 2 of getCompoundDrawables is the right drawable (order: left,
                             // top, right, bottom). Returning false lets the EditText handle the
                             // touch as usual.
-                            Drawable drawableLeft0 = editText.getCompoundDrawables()[2];
-                            if (drawableLeft0 == null) return false;
+                            Drawable drawableRight = editText.getCompoundDrawables()[2];
+                            if (drawableRight == null) return false;
                             if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
                             // Hit test for that drawable. With width 600, right padding 20 and
                             // drawable width 48, lifts at x > 532 clear the text.
                             if (motionEvent.getX() > editText.getWidth() - editText.getPaddingRight()
-                                    - drawableLeft0.getIntrinsicWidth()
+                                    - drawableRight.getIntrinsicWidth()
                                     ) {
                                 editText.setText("");
                             }
@@ -235,9 +235,9 @@ public class PrivacyActivity extends BaseActivity {
                         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
                     }
                 });
-                LinearLayoutManager linearLayoutManager_rec = new LinearLayoutManager(getBaseContext());
-                linearLayoutManager_rec.setOrientation(LinearLayoutManager.VERTICAL);
-                playlistRecyclerView.setLayoutManager(linearLayoutManager_rec);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext());
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                playlistRecyclerView.setLayoutManager(linearLayoutManager);
                 playlistRecyclerView.setAdapter(playlistAdapter);
             } else {
                 playlistAdapter.setData(group);

@@ -359,9 +359,9 @@ public class PlayerService extends Service {
         BassBoostManager.getInstance().setup(audioEffect, session);
 
         // One stored switch, off by default, enables or disables all three effects together.
-        boolean bool = PreferenceUtil.getInstance().getBoolean(this, "_equalizer_", false);
-        EqualizerEngine.getInstance().setEnabled(bool);
-        VirtualizerManager.getInstance().setEnabled(bool);
-        BassBoostManager.getInstance().setEnabled(bool);
+        boolean enabled = PreferenceUtil.getInstance().getBoolean(this, "_equalizer_", false);
+        EqualizerEngine.getInstance().setEnabled(enabled);
+        VirtualizerManager.getInstance().setEnabled(enabled);
+        BassBoostManager.getInstance().setEnabled(enabled);
     }
 }

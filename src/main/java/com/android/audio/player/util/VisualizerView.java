@@ -117,7 +117,7 @@ public class VisualizerView extends View {
         barX = (0 + getPaddingLeft());
         for (int i = 0; i < bars.size(); i++) {
             // 绘制矩形
-            canvas.drawRect(barX, baseline - bars.get(i).getHeight2(), barX + barWidth, baseline, paint);
+            canvas.drawRect(barX, baseline - bars.get(i).getHeight(), barX + barWidth, baseline, paint);
             // The spacing from onLayout makes the last bar end at the right padding. For example,
             // 100px wide with no padding and 4 bars of 6.5px gives (100 - 26) / 3 ≈ 24.67px.
             // barCount must be at least 2, or the division by barCount - 1 is by zero.
@@ -171,7 +171,7 @@ public class VisualizerView extends View {
             this.height = height;
         }
         // 获取高度
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
         // 设置高度

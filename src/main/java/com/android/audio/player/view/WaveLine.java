@@ -70,7 +70,7 @@ public class WaveLine extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (animating) {
-            boolean firstCycleFinished = true;
+            boolean firstSegment = true;
             // Integer step: width 1080 gives 21 px steps covering 1050 px.
             int distanceBetweenPoints = canvas.getWidth() / 50;
             int y1 = (int) ((Math.random() * canvas.getHeight()) / 2);
@@ -88,8 +88,8 @@ public class WaveLine extends View {
                 int difference2 = avg2 - middle;
                 // On the first iteration the starting point is shifted too. Later it already holds
                 // the shifted previous end.
-                if (firstCycleFinished) {
-                    firstCycleFinished = false;
+                if (firstSegment) {
+                    firstSegment = false;
                     y1 -= difference1;
                     y2 -= difference2;
                 }

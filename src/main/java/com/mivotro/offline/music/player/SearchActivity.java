@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
             adapter = new MusicAdapter("_music_", musicList);
             adapter.setItemClickListener(new ItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music ext, String actionTag, String type) {
+                public void onItemClick(int position, Music music, String cover, String title) {
                     // The whole result list goes to the player, so position indexes the tapped row
                     // in it.
                     MusicPlayer.getInstance().setPlaylist(musicList);

@@ -91,10 +91,10 @@ public class SettingActivity extends BaseActivity {
             String fadeTime = readFadeTime();
             // The stored value must be a whole number of milliseconds, or Long.valueOf throws
             // NumberFormatException.
-            long status = Long.valueOf(fadeTime);
+            long fadeMillis = Long.valueOf(fadeTime);
             // Converted to seconds for display. For example, the default 2000 shows as 2.0.
-            float temp = status / 1000.0f;
-            fadeStatusText.setText(String.format(getString(R.string.setting_sound_fade_time), temp));
+            float seconds = fadeMillis / 1000.0f;
+            fadeStatusText.setText(String.format(getString(R.string.setting_sound_fade_time), seconds));
         }
 
     }

@@ -280,18 +280,18 @@ public class SettingDetailActivity extends BaseActivity {
      * Any other string changes nothing.
      */
     private void applyFadeSelection(String which) {
-        int currentColorId = R.color.A4;
+        int normalColorId = R.color.A4;
         switch (which) {
             case "0": {
                 //选中'无'
                 closeText.setTextColor(getResources().getColor(R.color.A1)); closeImage.setSelected(true);
                 //清除其他项目的选中态
-                oneText.setTextColor(getResources().getColor(currentColorId)); oneImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor(currentColorId));  twoImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId)); oneImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor(normalColorId));  twoImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -299,12 +299,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'1s'
                 oneText.setTextColor(getResources().getColor(R.color.A1)); oneImage.setSelected(true);
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor(currentColorId));  twoImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor(normalColorId));  twoImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -312,12 +312,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'2s'
                 twoText.setTextColor(getResources().getColor(R.color.A1)); twoImage.setSelected(true);
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                oneText.setTextColor(getResources().getColor(currentColorId));  oneImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -325,12 +325,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'3s'
                 threeText.setTextColor(getResources().getColor(R.color.A1)); threeImage.setSelected(true);;
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                oneText.setTextColor(getResources().getColor(currentColorId));  oneImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor( currentColorId)); twoImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor( normalColorId)); twoImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -338,12 +338,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'4s'
                 fourText.setTextColor(getResources().getColor(R.color.A1)); fourImage.setSelected(true);
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                oneText.setTextColor(getResources().getColor(currentColorId));  oneImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor( currentColorId)); twoImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor( normalColorId)); twoImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -351,12 +351,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'5s'
                 fiveText.setTextColor(getResources().getColor(R.color.A1)); fiveImage.setSelected(true);
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                oneText.setTextColor(getResources().getColor(currentColorId));  oneImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor( currentColorId)); twoImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                sixText.setTextColor(getResources().getColor(currentColorId));  sixImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor( normalColorId)); twoImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                sixText.setTextColor(getResources().getColor(normalColorId));  sixImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -364,12 +364,12 @@ public class SettingDetailActivity extends BaseActivity {
                 //选中'6s'
                 sixText.setTextColor(getResources().getColor(R.color.A1)); sixImage.setSelected(true);
                 //清除其他项目的选中态
-                closeText.setTextColor(getResources().getColor(currentColorId)); closeImage.setSelected(false);
-                oneText.setTextColor(getResources().getColor(currentColorId));  oneImage.setSelected(false);
-                twoText.setTextColor(getResources().getColor( currentColorId)); twoImage.setSelected(false);
-                threeText.setTextColor(getResources().getColor(currentColorId));  threeImage.setSelected(false);
-                fourText.setTextColor(getResources().getColor(currentColorId));  fourImage.setSelected(false);
-                fiveText.setTextColor(getResources().getColor(currentColorId)); fiveImage.setSelected(false);
+                closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
+                oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);
+                twoText.setTextColor(getResources().getColor( normalColorId)); twoImage.setSelected(false);
+                threeText.setTextColor(getResources().getColor(normalColorId));  threeImage.setSelected(false);
+                fourText.setTextColor(getResources().getColor(normalColorId));  fourImage.setSelected(false);
+                fiveText.setTextColor(getResources().getColor(normalColorId)); fiveImage.setSelected(false);
                 saveFadeTime(which);
                 break;
             }
@@ -449,7 +449,7 @@ public class SettingDetailActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.headerTitle);
         title.setText(R.string.common_setting_about_title);
 
-        TextView mVersionText = (TextView) findViewById(R.id.version);
-        mVersionText.setText("1.1");
+        TextView versionText = (TextView) findViewById(R.id.version);
+        versionText.setText("1.1");
     }
 }
