@@ -415,14 +415,13 @@ public class EqualizerActivity extends BaseActivity {
         }
 
         @Override
-        public EqualizerActivity.SceneAdapter.SceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public SceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(layout.scene_item, parent, false);
-            SceneViewHolder holder = new SceneViewHolder(view);
-            return holder;
+            return new SceneViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(EqualizerActivity.SceneAdapter.SceneViewHolder holder, final int position) {
+        public void onBindViewHolder(SceneViewHolder holder, final int position) {
             holder.titleView.setText(capitalizeFirst(scenes.get(position)));
             // The match is case-sensitive, and More lowercases both sides.
             if (scenes.get(position).equals(selectedScene)) {

@@ -276,8 +276,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // True exactly when status is "_player_playing_".
-                wave.setShould_start(!(!status.equals("_player_playing_")));
+                wave.setShould_start(status.equals("_player_playing_"));
                 if (status.equals("_player_playing_"))
                     play.setSelected(true);
                 else

@@ -83,7 +83,7 @@ public class PrivacyActivity extends BaseActivity {
             playlistRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
             // A separate list holding the queue's items, handed to the adapter.
-            final List<Music> musicList = new ArrayList<Music>();
+            final ArrayList<Music> musicList = new ArrayList<Music>();
             if (MusicPlayer.getInstance().getPlaylist() != null)
                 musicList.addAll(MusicPlayer.getInstance().getPlaylist());
             // An empty queue returns before any adapter is attached, so the list stays blank.
@@ -94,8 +94,8 @@ public class PrivacyActivity extends BaseActivity {
                 @Override
                 public void onItemClick(int position, Music item, String cover, String title) {
                     // The player's playlist is set to this list before playAt, so position indexes
-                    // the rows shown. The raw cast holds because musicList is an ArrayList.
-                    MusicPlayer.getInstance().setPlaylist((ArrayList) musicList);
+                    // the rows shown.
+                    MusicPlayer.getInstance().setPlaylist(musicList);
                     MusicPlayer.getInstance().playAt(position);
                 }
             });

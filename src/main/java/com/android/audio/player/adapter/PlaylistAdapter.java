@@ -42,14 +42,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextHolder textHolder = (TextHolder) holder;
-        bindHolder(textHolder, position);
+        bindHolder((TextHolder) holder, position);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class PlayerService extends Service {
         public Music getCurrentMusic() throws RemoteException {
             try {
                 if (playlistPlayer != null) {
-                    // Any exception here, including a failed cast, is logged and becomes a null
-                    // result, so it is not passed back to the client.
-                    return (Music) playlistPlayer.getCurrentMusic();
+                    // Any exception here is logged and becomes a null result, so it is not passed
+                    // back to the client.
+                    return playlistPlayer.getCurrentMusic();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -180,7 +180,7 @@ public class PlayerService extends Service {
     private EqualizerSettings audioEffect = null;
 
     // 音频播放监听
-    private PlayerListener listener = new PlayerListener<Music>() {
+    private PlayerListener<Music> listener = new PlayerListener<Music>() {
         // 播放器状态改变
         @Override
         public void onStatusChanged(String status) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -35,8 +34,8 @@ public final class ImageLoader {
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 // The placeholder gets the same transform arguments (25, 4) as the main request,
                 // so both images look alike. Change them together.
-                Glide.with(context).load(Integer.valueOf(placeholder)).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)}).into(imageView);
+                Glide.with(context).load(placeholder).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .bitmapTransform(new BlurTransformation(context, 25, 4)).into(imageView);
                 return false;
             }
             @Override
@@ -44,6 +43,6 @@ public final class ImageLoader {
                     Target<GlideDrawable> target, boolean b, boolean b1) {
                 return false;
             }
-        }).bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)}).into(imageView);
+        }).bitmapTransform(new BlurTransformation(context, 25, 4)).into(imageView);
     }
 }

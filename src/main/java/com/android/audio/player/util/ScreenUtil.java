@@ -13,8 +13,7 @@ public class ScreenUtil {
 
     // 获取屏幕宽度
     public static int getScreenWidth(Context context) {
-        @SuppressWarnings("static-access")
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
@@ -22,8 +21,7 @@ public class ScreenUtil {
 
     // 获取屏幕高度
     public static int getScreenHeight(Context context) {
-        @SuppressWarnings("static-access")
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;
@@ -34,8 +32,6 @@ public class ScreenUtil {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Example: 3dp at density 2.0 gives 6.0, plus 0.5 gives 6.5. The result is returned
         // without rounding.
-        float weight = i * displayMetrics.density;
-        float height = weight + 0.5f;
-        return height;
+        return i * displayMetrics.density + 0.5f;
     }
 }

@@ -114,7 +114,7 @@ public class VisualizerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 起点位置
-        barX = (0 + getPaddingLeft());
+        barX = getPaddingLeft();
         for (int i = 0; i < bars.size(); i++) {
             // 绘制矩形
             canvas.drawRect(barX, baseline - bars.get(i).getHeight(), barX + barWidth, baseline, paint);

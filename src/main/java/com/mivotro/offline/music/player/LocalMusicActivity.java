@@ -226,10 +226,10 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         // Flips the "_tag_lock_screen_" preference, which defaults to false, and keeps the switch
         // image in step with the stored value.
         if (PreferenceUtil.getInstance().getBoolean(this, "_tag_lock_screen_", false)) {
-            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", Boolean.valueOf(false));
+            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", false);
             updateLockScreenSwitch(false);
         } else {
-            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", Boolean.valueOf(true));
+            PreferenceUtil.getInstance().putValue(this, "_tag_lock_screen_", true);
             updateLockScreenSwitch(true);
         }
     }
@@ -454,9 +454,9 @@ public class LocalMusicActivity extends BaseActivity implements PlayerListener<M
         int val = PreferenceUtil.getInstance().getInt(getApplicationContext(), "count", 1);
         if (val == 2) {
             new RatingDialog(this).show();
-            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", Integer.valueOf(3));
+            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", 3);
         } else if (val == 1) {
-            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", Integer.valueOf(2));
+            PreferenceUtil.getInstance().putValue(getApplicationContext(), "count", 2);
         }
 
         // 开启线程加载歌曲

@@ -106,9 +106,8 @@ public class SettingActivity extends BaseActivity {
 
     // Reads the stored fade time in milliseconds, storing "2000" when none is set.
     private String readFadeTime() {
-        String value = null;
         ConfigStore provider = new ConfigStore(App.getInstance());
-        value = provider.queryValue(Uri.parse("content://com.android.audio.player2.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?",
+        String value = provider.queryValue(Uri.parse("content://com.android.audio.player2.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?",
                 new String[]{"_setting_fade_current_time_"}, null);
         // On a missing value the default is written back, so later reads find "2000" in the store.
         if (Strings.isEmpty(value)) {

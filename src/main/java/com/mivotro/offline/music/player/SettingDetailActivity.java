@@ -131,7 +131,7 @@ public class SettingDetailActivity extends BaseActivity {
         functionButton = (TextView) findViewById(R.id.function);
         // The animation is loaded once and reused across restarts. The linear interpolator keeps
         // it moving at a constant rate instead of easing in and out.
-        if (null == scanAnimation) { scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scan); LinearInterpolator lin = new LinearInterpolator(); scanAnimation.setInterpolator(lin); }
+        if (null == scanAnimation) { scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scan); scanAnimation.setInterpolator(new LinearInterpolator()); }
         // The tag holds the scan state as a string. It is "started" while a scan runs and
         // "stopped" otherwise. It starts as "started" because startRescan is called at the end of
         // this method.
@@ -323,7 +323,7 @@ public class SettingDetailActivity extends BaseActivity {
             }
             case "3000": {
                 //选中'3s'
-                threeText.setTextColor(getResources().getColor(R.color.A1)); threeImage.setSelected(true);;
+                threeText.setTextColor(getResources().getColor(R.color.A1)); threeImage.setSelected(true);
                 //清除其他项目的选中态
                 closeText.setTextColor(getResources().getColor(normalColorId)); closeImage.setSelected(false);
                 oneText.setTextColor(getResources().getColor(normalColorId));  oneImage.setSelected(false);

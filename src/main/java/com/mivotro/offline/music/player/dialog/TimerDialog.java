@@ -225,16 +225,16 @@ public class TimerDialog extends Dialog {
             // Empty or non-numeric text throws NumberFormatException, which is ignored, so the
             // timer stays as it was.
             try {
-                int minute = Integer.valueOf(s.toString());
+                int minute = Integer.parseInt(s.toString());
                 // the custom timer is limited to 0..720 minutes
                 if(minute < 0) {
                     minute = 0;
                     // setText re-enters this watcher with the clamped text. That value is in
                     // range, so the nesting stops after one level.
-                    customEditText.setText(0 + "");
+                    customEditText.setText("0");
                 } else if(minute > 720) {
                     minute = 720;
-                    customEditText.setText(720 + "");
+                    customEditText.setText("720");
                 }
                 minutes = minute;
                 // A first tap only focuses the field, so its click may not have selected the row.

@@ -152,17 +152,15 @@ public class LocalMusicFragment extends BaseFragment {
                 .map(new MusicListMapper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Map<String, ArrayList<Music>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         groupLoad = disposable;
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        // The result is handed on as a map from group name to its tracks, the
-                        // shape showGroupedList takes.
-                        showGroups((Map) o);
+                    public void onNext(Map<String, ArrayList<Music>> map) {
+                        showGroups(map);
                     }
 
                     public void showGroups(Map<String, ArrayList<Music>> map) {
@@ -277,11 +275,9 @@ public class LocalMusicFragment extends BaseFragment {
                     if(musicList == null || musicList.size() == 0) {
                         return;
                     }
-                    double rs = Math.random();
-                    int max = musicList.size();
                     // The start index falls in [0, size) because Math.random() is below 1, e.g.
                     // 0.999 * 40 truncates to 39.
-                    MusicPlayer.getInstance().playAt((int) (rs * max));
+                    MusicPlayer.getInstance().playAt((int) (Math.random() * musicList.size()));
                 }
             });
         } else if(type.equals("_playlist_")) {
