@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the job tests: three 3-second tracks (Alice: Morning Song and Evening Song on First
+ * Base of the screen tests: three 3-second tracks (Alice: Morning Song and Evening Song on First
  * Album, Bob: Night Song on Second Album) on external storage, and the app started from its
  * splash screen up to the library screen.
  */

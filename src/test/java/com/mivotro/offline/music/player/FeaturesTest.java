@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 
 public class FeaturesTest extends AppTest {
 
-    // Job 19: switch, bass boost dial (its window draws on with the dial at 20%, where the knob
+    // Switch, bass boost dial (its window draws on with the dial at 20%, where the knob
     // image is not turned), a preset and a band bar are applied, saved on leaving, and applied
     // again by the service on the next track's audio session.
     @Test
@@ -103,7 +103,7 @@ public class FeaturesTest extends AppTest {
         assertEquals(400, bassBoost().getRoundedStrength());
     }
 
-    // Job 20: each timer choice is stored and sets its alarm; when it fires, playback pauses.
+    // Each timer choice is stored and sets its alarm; when it fires, playback pauses.
     @Test
     public void sleepTimerIsStoredAndPausesPlayback() {
         play("Morning Song");
@@ -131,7 +131,7 @@ public class FeaturesTest extends AppTest {
         assertEquals("_player_paused_", MusicPlayer.getInstance().getPlayStatus());
     }
 
-    // Job 21: the drawer switch is stored; screen-off then opens the lock screen with the current
+    // The drawer switch is stored; screen-off then opens the lock screen with the current
     // track and its controls, it shows a track change made while it was stopped, and a swipe
     // right closes it.
     @Test
@@ -172,7 +172,7 @@ public class FeaturesTest extends AppTest {
         assertTrue(lock.isFinishing());
     }
 
-    // Job 22: rate us from the drawer and on the second launch; five stars opens the store page,
+    // Rate us from the drawer and on the second launch; five stars opens the store page,
     // fewer shows thanks.
     @Test
     public void rateUsOpensTheStoreOnFiveStarsAndThanksOtherwise() {
@@ -196,7 +196,7 @@ public class FeaturesTest extends AppTest {
         assertNull(shadowOf(library).getNextStartedActivity());
     }
 
-    // Job 23: the menu button opens and closes the drawer (jobs 9 and 14 open search and settings).
+    // The menu button opens and closes the drawer.
     @Test
     public void sideMenuOpensAndCloses() {
         DrawerLayout drawer = (DrawerLayout) library.findViewById(R.id.drawerLayout);
@@ -208,7 +208,7 @@ public class FeaturesTest extends AppTest {
         assertFalse(drawer.isDrawerVisible(Gravity.START));
     }
 
-    // Job 24: the base layout's ad container shows the ad view.
+    // The base layout's ad container shows the ad view.
     @Test
     public void adContainerShowsTheAdView() {
         ViewGroup ads = (ViewGroup) library.findViewById(R.id.ad_container);

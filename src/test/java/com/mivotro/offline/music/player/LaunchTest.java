@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 public class LaunchTest extends AppTest {
 
-    // Job 1: the splash starts BridgeService, which binds PlayerService, and opens the library.
+    // The splash starts BridgeService, which binds PlayerService, and opens the library.
     @Test
     public void splashBindsThePlayerAndOpensTheLibrary() {
         assertEquals("_player_stopped_", MusicPlayer.getInstance().getPlayStatus());

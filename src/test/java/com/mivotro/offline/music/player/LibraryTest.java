@@ -37,7 +37,7 @@ public class LibraryTest extends AppTest {
                 + ((TextView) bar.findViewById(R.id.music_name)).getText() + " / " + ((TextView) bar.findViewById(R.id.singer_name)).getText();
     }
 
-    // Job 2: the artist, album and folder tabs show one row per group with its track count (the
+    // The artist, album and folder tabs show one row per group with its track count (the
     // grid shows each album name whole), and the tab titles and the pager move together.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class LibraryTest extends AppTest {
         }
     }
 
-    // Job 2 after the phone turns: the recreated screen's tabs, which the fragment manager
+    // After the phone turns, the recreated screen's tabs, which the fragment manager
     // restores, show the tracks.
     @Test
     public void tabsShowTheTracksAgainWhenThePhoneTurns() {
@@ -78,7 +78,7 @@ public class LibraryTest extends AppTest {
         assertEquals(Arrays.asList("Alice / 2 songs", "Bob / 1 songs"), rows(tab(1)));
     }
 
-    // Job 3: a tap on a song row plays it, the bottom bar shows it, and its row is highlighted
+    // A tap on a song row plays it, the bottom bar shows it, and its row is highlighted
     // with the moving bars.
     @Test
     public void tappingASongPlaysItAndHighlightsItsRow() {
@@ -96,7 +96,7 @@ public class LibraryTest extends AppTest {
         assertEquals(View.GONE, other.findViewById(R.id.run).getVisibility());
     }
 
-    // Job 4: the songs tab's shuffle button stores random mode and starts a track.
+    // The songs tab's shuffle button stores random mode and starts a track.
     @Test
     public void shuffleAllStoresRandomModeAndPlays() {
         View songs = library.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
@@ -107,7 +107,7 @@ public class LibraryTest extends AppTest {
         assertTrue(bar(), Arrays.asList("shown Evening Song / Alice", "shown Morning Song / Alice", "shown Night Song / Bob").contains(bar()));
     }
 
-    // Job 5: the library's bottom bar pauses and resumes, goes to the next track, and a tap on
+    // The library's bottom bar pauses and resumes, goes to the next track, and a tap on
     // the bar opens the player screen.
     @Test
     public void bottomBarPlaysPausesSkipsAndOpensThePlayer() {

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class ListsTest extends AppTest {
 
-    // Job 9: search by title or singer in any case, a blank key starts nothing, no match toasts;
+    // Search by title or singer in any case, a blank key starts nothing, no match toasts;
     // a tapped result plays; a track without a singer is found by its title.
     @Test
     public void searchListsMatchesAndPlaysATappedResult() {
@@ -67,7 +67,7 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("Quiet Song / "), rows(results));
     }
 
-    // Job 10: the queue screen from the player screen lists the playing list; delete takes a track
+    // The queue screen from the player screen lists the playing list; delete takes a track
     // out of the queue; a tap plays; the header button opens the playlists screen.
     @Test
     public void queueScreenPlaysDeletesAndOpensPlaylists() {
@@ -89,7 +89,7 @@ public class ListsTest extends AppTest {
         assertEquals(playlists.getString(R.string.addtoplaylist), ((TextView) playlists.findViewById(R.id.headerTitle)).getText());
     }
 
-    // Job 11: favourites and own playlists with counts; create, open, delete a playlist; remove a
+    // Favourites and own playlists with counts; create, open, delete a playlist; remove a
     // track from a playlist and from favourites.
     @Test
     public void playlistsScreenCreatesOpensDeletesAndRemovesTracks() {
@@ -129,7 +129,7 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("Road"), names(app));
     }
 
-    // Job 12: the add-to-playlist dialog of a song row and of an artist row adds to favourites
+    // The add-to-playlist dialog of a song row and of an artist row adds to favourites
     // (first row) and to a named playlist; a track already there is kept once.
     @Test
     public void addToPlaylistDialogFromSongAndGroupRows() {
@@ -146,7 +146,7 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("Road"), names(app));
     }
 
-    // Job 13: a song row's More menu plays, shares, and deletes the file after confirmation; the
+    // A song row's More menu plays, shares, and deletes the file after confirmation; the
     // other tabs reload when shown.
     @Test
     public void songRowMoreMenuPlaysSharesAndDeletes() {

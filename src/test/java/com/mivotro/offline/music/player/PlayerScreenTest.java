@@ -38,7 +38,7 @@ import java.util.List;
 
 public class PlayerScreenTest extends AppTest {
 
-    // Job 6: the player screen shows the track and its progress, seeks, pauses, skips, cycles
+    // The player screen shows the track and its progress, seeks, pauses, skips, cycles
     // and restores the play mode, and stores the favourite heart.
     @Test
     public void playerScreenShowsAndControlsTheTrack() {
@@ -90,7 +90,7 @@ public class PlayerScreenTest extends AppTest {
         assertEquals("Morning Song", text(again, R.id.music_name));
     }
 
-    // Job 7: the player screen's More menu adds the current track to a named playlist and shares it.
+    // The player screen's More menu adds the current track to a named playlist and shares it.
     @Test
     public void playerMoreAddsToPlaylistAndShares() {
         Context app = RuntimeEnvironment.getApplication();
@@ -121,7 +121,7 @@ public class PlayerScreenTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Night Song"));
     }
 
-    // Job 8: the artist tab's Alice opens her two tracks with random play under the blurred
+    // The artist tab's Alice opens her two tracks with random play under the blurred
     // header, whose big title scrolls away when it collapses; the album tab's group opens too.
     @Test
     public void groupDetailListsTheGroupAndPlaysAtRandom() {

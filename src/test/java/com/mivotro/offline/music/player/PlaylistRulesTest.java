@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class PlaylistRulesTest extends AppTest {
 
     // Creating a playlist refuses a blank name, an existing one and the favourites name with the
-    // empty_exist_tip toast (job 11 creates a new one).
+    // empty_exist_tip toast (ListsTest creates a new one).
     @Test
     public void createRefusesBlankExistingAndFavouriteNames() {
         Context app = RuntimeEnvironment.getApplication();

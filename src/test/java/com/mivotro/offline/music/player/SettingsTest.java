@@ -21,8 +21,7 @@ import org.junit.Test;
 
 public class SettingsTest extends AppTest {
 
-    // Job 14: Settings shows the fade time; share, privacy and a page open from their rows (jobs
-    // 15 to 18 open each page).
+    // Settings shows the fade time; share, privacy and a page open from their rows.
     @Test
     public void settingsShowsFadeAndOpensItsRows() {
         SettingActivity settings = settings();
@@ -36,7 +35,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Rescan media", text(page(settings, "Rescan media"), R.id.headerTitle));
     }
 
-    // Job 15: the scan shows the path and count of the audio files; its button stops and restarts it.
+    // The scan shows the path and count of the audio files; its button stops and restarts it.
     @Test
     public void rescanCountsTheFilesAndStopsAndRestarts() {
         final SettingDetailActivity rescan = page(settings(), "Rescan media");
@@ -56,7 +55,7 @@ public class SettingsTest extends AppTest {
         assertEquals("3", text(rescan, R.id.scanNums));
     }
 
-    // Job 16: the fade page stores 3 s, and Settings then shows it.
+    // The fade page stores 3 s, and Settings then shows it.
     @Test
     public void fadePageStoresThreeSeconds() {
         SettingDetailActivity fade = page(settings(), "Fade in/out");
@@ -67,7 +66,7 @@ public class SettingsTest extends AppTest {
         assertEquals("3.0s", text(settings(), R.id.fade_status));
     }
 
-    // Job 17: the headset switch is stored and shown again when its page reopens.
+    // The headset switch is stored and shown again when its page reopens.
     @Test
     public void headsetSwitchSurvivesReopening() {
         SettingActivity settings = settings();
@@ -79,7 +78,7 @@ public class SettingsTest extends AppTest {
         assertEquals("0", config("_setting_headset_"));
     }
 
-    // Job 18: the about page shows the app's version.
+    // The about page shows the app's version.
     @Test
     public void aboutShowsTheVersion() throws Exception {
         String version = library.getPackageManager().getPackageInfo(library.getPackageName(), 0).versionName;
