@@ -48,10 +48,10 @@ public class VisualizerView extends View {
             super.handleMessage(msg);
             try {
                 for (int inc = 0; inc < bars.size(); inc++) {
-                    float heightPro = (float) Math.random();
+                    float fraction = (float) Math.random();
                     // The height is a random fraction in [0, 1) of the content height. For
                     // example, 0.5 of 80px gives 40px.
-                    bars.get(inc).setHeight((baseline - getPaddingTop()) * heightPro);
+                    bars.get(inc).setHeight((baseline - getPaddingTop()) * fraction);
                 }
                 if (animating) {
                     // Reschedules itself every 200 ms only while animating. Once the flag is

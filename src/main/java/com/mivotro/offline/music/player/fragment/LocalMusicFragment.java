@@ -49,7 +49,7 @@ public class LocalMusicFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private FloatingActionButton floatButton;
     private MusicAdapter musicAdapter = null;
-    private MusicAdapter folderAdapter = null;
+    private MusicAdapter groupAdapter = null;
     private ArrayList<Music> musicList;
     // the running grouping load, disposed with the view
     private Disposable groupLoad;
@@ -186,9 +186,9 @@ public class LocalMusicFragment extends BaseFragment {
     }
 
     private void showGroupedList(Map<String, ArrayList<Music>> map) {
-        if(folderAdapter == null) {
-            folderAdapter = new MusicAdapter(type, map);
-            folderAdapter.setItemClickListener(new ItemClickListener<ArrayList<Music>>() {
+        if(groupAdapter == null) {
+            groupAdapter = new MusicAdapter(type, map);
+            groupAdapter.setItemClickListener(new ItemClickListener<ArrayList<Music>>() {
                 @Override
                 public void onItemClick(int position, ArrayList<Music> obj, String img, String title) {
                     // The tapped group becomes the queue before the detail screen opens. The
@@ -211,9 +211,9 @@ public class LocalMusicFragment extends BaseFragment {
                 manager.setOrientation(GridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
             }
-            recyclerView.setAdapter(folderAdapter);
+            recyclerView.setAdapter(groupAdapter);
         } else {
-            folderAdapter.setData(map);
+            groupAdapter.setData(map);
         }
     }
 
@@ -253,7 +253,7 @@ public class LocalMusicFragment extends BaseFragment {
                 groupLoad.dispose();
             }
             musicAdapter = null;
-            folderAdapter = null;
+            groupAdapter = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,10 +320,10 @@ public class LocalMusicFragment extends BaseFragment {
                                 Toast.makeText(v.getContext(), R.string.empty_exist_tip, Toast.LENGTH_LONG).show();
                             } else {
                                 com.android.audio.player.playlist.PlaylistManager.getInstance().createPlaylist(v.getContext().getApplicationContext(), name);
-                                if(folderAdapter != null) {
-                                    folderAdapter.groups.put(name, new ArrayList<Music>());
-                                    folderAdapter.groupKeys = folderAdapter.groups.keySet().toArray();
-                                    folderAdapter.notifyDataSetChanged();
+                                if(groupAdapter != null) {
+                                    groupAdapter.groups.put(name, new ArrayList<Music>());
+                                    groupAdapter.groupKeys = groupAdapter.groups.keySet().toArray();
+                                    groupAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
