@@ -118,32 +118,32 @@ public class WaveLine extends View {
     }
 
     public int gradientColor(float fraction) {
-        int mStartRed = Color.red(Color.parseColor("#c109dd"));
-        int mStartBlue = Color.blue(Color.parseColor("#c109dd"));
-        int mStartGreen = Color.green(Color.parseColor("#c109dd"));
-        int mEndRed = Color.red(Color.parseColor("#02e9ff"));
-        int mEndBlue = Color.blue(Color.parseColor("#02e9ff"));
-        int mEndGreen = Color.green(Color.parseColor("#02e9ff"));
+        int startRed = Color.red(Color.parseColor("#c109dd"));
+        int startBlue = Color.blue(Color.parseColor("#c109dd"));
+        int startGreen = Color.green(Color.parseColor("#c109dd"));
+        int endRed = Color.red(Color.parseColor("#02e9ff"));
+        int endBlue = Color.blue(Color.parseColor("#02e9ff"));
+        int endGreen = Color.green(Color.parseColor("#02e9ff"));
 
         // Adding 0.5 rounds to nearest; fraction i / 49 spans 0..1 over the 50 segments.
-        int red = (int) (mStartRed + ((mEndRed - mStartRed) * fraction + 0.5));
-        int green = (int) (mStartGreen + ((mEndGreen - mStartGreen) * fraction + 0.5));
-        int blue = (int) (mStartBlue + ((mEndBlue - mStartBlue) * fraction + 0.5));
+        int red = (int) (startRed + ((endRed - startRed) * fraction + 0.5));
+        int green = (int) (startGreen + ((endGreen - startGreen) * fraction + 0.5));
+        int blue = (int) (startBlue + ((endBlue - startBlue) * fraction + 0.5));
 
         return Color.argb(255, red, green, blue);
     }
 
     public int glowColor(float fraction) {
-        int mStartRed = Color.red(Color.parseColor("#c109dd"));
-        int mStartBlue = Color.blue(Color.parseColor("#c109dd"));
-        int mStartGreen = Color.green(Color.parseColor("#c109dd"));
-        int mEndRed = Color.red(Color.parseColor("#02e9ff"));
-        int mEndBlue = Color.blue(Color.parseColor("#02e9ff"));
-        int mEndGreen = Color.green(Color.parseColor("#02e9ff"));
+        int startRed = Color.red(Color.parseColor("#c109dd"));
+        int startBlue = Color.blue(Color.parseColor("#c109dd"));
+        int startGreen = Color.green(Color.parseColor("#c109dd"));
+        int endRed = Color.red(Color.parseColor("#02e9ff"));
+        int endBlue = Color.blue(Color.parseColor("#02e9ff"));
+        int endGreen = Color.green(Color.parseColor("#02e9ff"));
 
-        int red = (int) (mStartRed + ((mEndRed - mStartRed) * fraction + 0.5));
-        int green = (int) (mStartGreen + ((mEndGreen - mStartGreen) * fraction + 0.5));
-        int blue = (int) (mStartBlue + ((mEndBlue - mStartBlue) * fraction + 0.5));
+        int red = (int) (startRed + ((endRed - startRed) * fraction + 0.5));
+        int green = (int) (startGreen + ((endGreen - startGreen) * fraction + 0.5));
+        int blue = (int) (startBlue + ((endBlue - startBlue) * fraction + 0.5));
 
         // Same gradient as gradientColor except for alpha 90.
         return Color.argb(90, red, green, blue);

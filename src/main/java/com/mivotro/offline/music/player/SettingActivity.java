@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity {
         // returning null.
         if (fadeStatusText != null) {
             String fadeTime = readFadeTime();
-            // The stored value must be a whole number of milliseconds, or Long.valueOf throws
+            // The stored value must be a whole number of milliseconds, or Long.parseLong throws
             // NumberFormatException.
-            long fadeMillis = Long.valueOf(fadeTime);
+            long fadeMillis = Long.parseLong(fadeTime);
             // Converted to seconds for display. For example, the default 2000 shows as 2.0.
             float seconds = fadeMillis / 1000.0f;
             fadeStatusText.setText(String.format(getString(R.string.setting_sound_fade_time), seconds));
